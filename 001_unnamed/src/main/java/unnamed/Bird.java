@@ -1,0 +1,394 @@
+package unnamed;
+
+import com.valroto.birds.GameScene;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Slingshot bird. Inherited fields are reused: width and height hold the world position, x and y
+ * hold the pull vector (later the velocity), and facing holds the state (0 aiming, 1 flying, 5 and
+ * 6 timed, 4 reset, 8 returning).
+ */
+public final class Bird
+  extends Actor
+{
+  // per bird type: score, attack power, energy
+  private static int[][] TYPE_STATS = { { 2, 3, 12 }, { 2, 2, 24 }, { 4, 6 } };
+  // unit steps for up, down, left, right
+  private static int[][] DIRECTIONS = { { 0, -1 }, { 0, 1 }, { -1, 0 }, { 1, 0 } };
+  /**
+   * Frames per horizontal sprite strip, indexed by bird type.
+   */
+  private static int[] FRAME_COUNTS = { 2, 2, 3, 4, 5 };
+  private boolean launched = false;
+  private int dragX = 0;
+  private int dragY = 0;
+  private GameScene world = null;
+  private int stateTimer = 0;
+  private int animTick = 0;
+  private long elapsedTicks = 0;
+  
+  public Bird(GameScene world)
+  {
+    this.world = world;
+    reset();
+  }
+  
+  private Image loadImage()
+  {
+    StringBuffer path = new StringBuffer();
+    path.append("/birds/birds").append(this.direction);
+    return GameUtil.getImage(path.append(".png").toString());
+  }
+  
+  /**
+   * type indexes TYPE_STATS and FRAME_COUNTS and also picks the strip file. For example, type 1
+   * loads "/birds/birds1.png".
+   */
+  public final void setBirdType(int type)
+  {
+    this.direction = type;
+    setScore(TYPE_STATS[type][0]);
+    setEnergy(TYPE_STATS[type][2]);
+    setAttackPower(TYPE_STATS[type][1]);
+    Image image = loadImage();
+    // jumpTimer holds the frame height and stepTimer the frame width. A 60 px strip of type 0 (2
+    // frames) gives 30 px frames.
+    this.jumpTimer = image.getHeight();
+    this.stepTimer = (image.getWidth() / FRAME_COUNTS[type]);
+    if (this.pos == null) {
+      this.pos = new int[4];
+    }
+    // pos is an {x, y, w, h} box as intersects reads it, sized at half the frame and centred by
+    // getBounds.
+    this.pos[2] = (this.jumpTimer / 2);
+    this.pos[3] = (this.stepTimer / 2);
+    // Starts 10 px behind the launch point and at the floor, then state 8 eases it back into
+    // place.
+    this.width = (Camera.catPos[0] - 10);
+    this.height = Camera.floorY;
+    this.x = (this.y = 0);
+    applyAction((byte)8);
+    setLaunched(false);
+  }
+  
+  /**
+   * While aiming, the bird is drawn displaced by twice the pull. A pull of x = -5 draws it 10 px
+   * to the left.
+   */
+  public final int getScreenX()
+  {
+    if (this.facing == 0) {
+      return this.width + (this.x << 1) - Camera.scrollX;
+    }
+    return this.width - Camera.scrollX;
+  }
+  
+  public final int getScreenY()
+  {
+    if (this.facing == 0) {
+      return this.height + (this.y << 1) - Camera.scrollY;
+    }
+    return this.height - Camera.scrollY;
+  }
+  
+  public final int getTargetX()
+  {
+    // Once launched, the drag offset is measured from the world position, not the drawn one.
+    if (this.launched) {
+      return this.width + this.dragX - Camera.scrollX;
+    }
+    if (this.dragX != 0) {
+      this.dragX = 2;
+    }
+    return getScreenX() + this.dragX;
+  }
+  
+  public final int getTargetY()
+  {
+    if (this.launched) {
+      return this.height + this.dragY - Camera.scrollX;
+    }
+    if (this.dragY != 0) {
+      this.dragY = 2;
+    }
+    return getScreenY() + this.dragY;
+  }
+  
+  public final void render(Graphics graphics)
+  {
+    int screenX = getScreenX();
+    int screenY = getScreenY();
+    if (!isOnScreen()) {
+      return;
+    }
+    switch (this.facing)
+    {
+    case -1: 
+    case 4: 
+      break;
+    case 1: 
+      GameUtil.drawRegion(graphics, loadImage(), 1 * this.stepTimer, 0, this.stepTimer, this.jumpTimer, 0, screenX, screenY, 3);
+      break;
+    case 5: 
+      drawHit(graphics, screenX, screenY, this.stateTimer / 2);
+      break;
+    case 6: 
+      drawHit(graphics, screenX, screenY, this.stateTimer / 2);
+      if (this.stateTimer < 5) {
+        GameUtil.drawNumber(graphics, GameUtil.getImage("/add.png"), true, -getDistance(), screenX, screenY - this.stateTimer * 5, 3);
+      }
+      break;
+    default: 
+      // Frames 0 and 1 alternate every 3 render calls, so the animation speed follows the paint
+      // rate.
+      GameUtil.drawRegion(graphics, loadImage(), this.stepTimer * (this.animTick / 3 % 2), 0, this.stepTimer, this.jumpTimer, 0, screenX, screenY, 3);
+      break;
+    }
+    this.animTick += 1;
+    // Wraps the counter so it never grows without bound.
+    if (this.animTick > 100) {
+      this.animTick = 0;
+    }
+  }
+  
+  private boolean isOnScreen()
+  {
+    // Only the right edge is tested; anything left of screen width minus 10 counts as visible.
+    if (getScreenX() < Config.getInstance().getScreenWidth() - 10) {
+      return true;
+    }
+    return false;
+  }
+  
+  public final void update()
+  {
+    switch (this.facing)
+    {
+    case 1: 
+    {
+      int decelerate = 0;
+      this.elapsedTicks += 1L;
+      // The type's score value is used as the interval: gravity is applied once every getScore()
+      // ticks.
+      if (this.elapsedTicks >= getScore())
+      {
+        this.elapsedTicks = 0L;
+        decelerate = 1;
+      }
+      // getEnergy() is 0 whenever x is 0, so losing horizontal speed also ends the flight.
+      if (((this.x == 0) && (this.y == 0)) || (getEnergy() == 0))
+      {
+        applyAction((byte)5);
+        break;
+      }
+      if (decelerate != 0)
+      {
+        this.x = this.x;
+        this.y -= getAttackPower();
+        if (-this.x <= 0) {
+          this.x = 0;
+        }
+      }
+      if (isOnScreen()) {
+        this.world.addTrailPoint(getScreenX(), getScreenY());
+      }
+      // Motion is the negative of the stored vector, so a pull to the left sends the bird right.
+      int dx = -this.x;
+      int dy = -this.y;
+      this.width += dx;
+      if (this.width - 10 < 0) {
+        this.width = 10;
+      } else if (this.width > 990) {
+        this.width = 990;
+      }
+      this.height += dy;
+      // bounce off the floor
+      if (this.height + 10 >= Camera.floorY)
+      {
+        // Each floor contact removes half of the horizontal speed, or 1 when that half is 1 or
+        // less. For example, x = -10 becomes -5.
+        if (-this.x > 0)
+        {
+          if (dx / 2 > 1) {
+            this.x += dx / 2;
+          } else {
+            this.x += 1;
+          }
+        }
+        else if (this.x > 0)
+        {
+          if (dx / 2 > 1) {
+            this.x += dx / 2;
+          } else {
+            this.x -= 1;
+          }
+        }
+        this.height = (Camera.floorY - 10);
+        // Vertical speed is reversed and halved: y = 12 becomes -6, and |y| <= 5 stops the bounce.
+        this.y = (Math.abs(this.y) <= 5 ? 0 : -(this.y / 2));
+      }
+      Math.abs(dx);
+      Math.abs(dy);
+      this.world.collide(this);
+      break;
+    }
+    case 5: 
+      // States 5 and 6 last 16 and 21 ticks, because the timer starts at 0 on entry.
+      if (this.stateTimer > 15)
+      {
+        applyAction((byte)4);
+        break;
+      }
+      this.stateTimer += 1;
+      break;
+    case 6: 
+      if (this.stateTimer > 20)
+      {
+        applyAction((byte)0);
+        break;
+      }
+      this.stateTimer += 1;
+      break;
+    case 8: 
+    {
+      // slide back to the launch position
+      int arrived = 1;
+      if (this.width != Camera.catPos[0])
+      {
+        arrived = 0;
+        // Moves 3/4 of the remaining gap per tick, snapping when under 3 px. A 40 px gap goes 10,
+        // 3, then snaps.
+        this.width += (Camera.catPos[0] - this.width) * 3 / 4;
+        if (Math.abs(this.width - Camera.catPos[0]) < 3) {
+          this.width = Camera.catPos[0];
+        }
+      }
+      // Height is only pulled back up when it is below the ground line; a bird above it is left as
+      // is.
+      if (this.height > Camera.getGroundLine())
+      {
+        arrived = 0;
+        this.height += (Camera.getGroundLine() - this.height) * 3 / 4;
+        if (Math.abs(this.height - Camera.getGroundLine()) < 3) {
+          this.height = Camera.getGroundLine();
+        }
+      }
+      if (arrived != 0) {
+        applyAction((byte)0);
+      }
+      break;
+    }
+    default: 
+      break;
+    }
+  }
+  
+  public final int[] getBounds()
+  {
+    if (this.facing == 1)
+    {
+      this.pos[0] = (getScreenX() - this.pos[2] / 2);
+      this.pos[1] = (getScreenY() - this.pos[3] / 2);
+      return this.pos;
+    }
+    return null;
+  }
+  
+  public final int getEnergy()
+  {
+    return this.x != 0 ? super.getEnergy() : 0;
+  }
+  
+  /**
+   * directionIndex indexes DIRECTIONS: 0 up, 1 down, 2 left, 3 right.
+   */
+  public final void applyImpulse(int directionIndex)
+  {
+    int[] delta = DIRECTIONS[directionIndex];
+    if (this.launched)
+    {
+      // After launch, input steers the aim point by 20 px per press instead of changing the pull.
+      this.dragX += delta[0] * 20;
+      this.dragY += delta[1] * 20;
+      return;
+    }
+    this.x += delta[0];
+    this.y += delta[1];
+    // Pull y stays within [-30, 30], and pull x never exceeds 0. When pulled down past 10, x is
+    // capped at -6, so a launch always carries some forward speed.
+    if (this.y < -30) {
+      this.y = -30;
+    } else if (this.y > 30) {
+      this.y = 30;
+    }
+    if (this.x < -30) {
+      this.x = -30;
+    } else if (this.y > 10)
+    {
+      if (this.x > -6) {
+        this.x = -6;
+      }
+    }
+    else if (this.x > 0) {
+      this.x = 0;
+    }
+  }
+  
+  public final boolean release()
+  {
+    // Only an aiming bird with a non-zero pull can launch. It is moved by the pull once, and then
+    // state 1 takes over.
+    if ((this.facing == 0) && (this.x != 0 || this.y != 0))
+    {
+      this.width += this.x;
+      this.height += this.y;
+      applyAction((byte)1);
+      return true;
+    }
+    return false;
+  }
+  
+  public final byte getFacing()
+  {
+    return this.facing;
+  }
+  
+  public final void applyAction(byte action)
+  {
+    // The state timer restarts only on a real change; action 4 resets the position even if already
+    // in state 4.
+    if (this.facing != action)
+    {
+      this.facing = action;
+      this.stateTimer = 0;
+    }
+    if (action == 4) {
+      reset();
+    }
+  }
+  
+  public final boolean isLaunched()
+  {
+    return this.launched;
+  }
+  
+  public final void setLaunched(boolean launched)
+  {
+    this.launched = launched;
+    this.dragY = 0;
+    this.dragX = 0;
+  }
+  
+  public final void slowDown()
+  {
+    setEnergy(getEnergy() - 2);
+  }
+  
+  public final void reset()
+  {
+    setDistance(10000);
+    this.width = Camera.catPos[0];
+    this.height = Camera.getGroundLine();
+  }
+}
