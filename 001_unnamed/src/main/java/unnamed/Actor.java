@@ -13,7 +13,7 @@ public abstract class Actor implements DelayTable {
 	// 能量
 	private int energy = 0;
 	// 进攻能力
-	private int attackPower = 0;
+	protected int attackPower = 0;
 	// 坐标
 	protected int x;
 	protected int y;

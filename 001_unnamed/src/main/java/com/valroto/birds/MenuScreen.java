@@ -83,14 +83,14 @@ public final class MenuScreen extends GameScreen {
 				}
 				break;
 			case 1:
-				onLogoKey(keyCode);
+				handleKey(keyCode);
 				return;
 			case 3: {
-				if (isExitConfirm()) {
+				if (isExitPrompt()) {
 					if (GameUtil.hasFlag(keyCode, 32768)) {
 						GameMidlet.quit();
 					} else if (GameUtil.hasFlag(keyCode, 65536)) {
-						this.setExitConfirm(false);
+						this.setExitPrompt(false);
 					}
 				} else if (GameUtil.hasFlag(keyCode, 4112)) {
 					// Adds the length before the modulo so stepping back from 0 wraps to the last
@@ -117,18 +117,18 @@ public final class MenuScreen extends GameScreen {
 							this.setState((byte) 5);
 							break;
 						case 4:
-							this.setExitConfirm(true);
+							this.setExitPrompt(true);
 					}
 				}
 				return;
 			}
 			case 4:
 				if (GameUtil.hasFlag(keyCode, 1028)) {
-					textPanel.scrollUp();
+					textPanel.advanceTyping();
 				} else if (GameUtil.hasFlag(keyCode, 2304)) {
 					textPanel.scrollDown();
 				} else if (GameUtil.hasFlag(keyCode, 65536)) {
-					textPanel.resetScroll();
+					textPanel.reset();
 					// Going back to the pause menu assigns phase directly instead of calling
 					// setState(14). That keeps paused and result as they are, because setState(14)
 					// would reset result to -1 and unpause.
@@ -141,26 +141,26 @@ public final class MenuScreen extends GameScreen {
 				return;
 			case 5:
 				if (GameUtil.hasFlag(keyCode, 1028)) {
-					textPanel.scrollUp();
+					textPanel.advanceTyping();
 				} else if (GameUtil.hasFlag(keyCode, 2304)) {
 					textPanel.scrollDown();
 				} else if (GameUtil.hasFlag(keyCode, 65536)) {
 					this.setState((byte) 3);
-					textPanel.resetScroll();
+					textPanel.reset();
 				}
 				return;
 			case 7:
 				if (GameUtil.hasFlag(keyCode, 32768)) {
-					Config.getGame().setSoundOn(true);
-					Config.getGame().playMusic("/bg.mid", -1);
+					Config.getGame().setEnabled(true);
+					Config.getGame().play("/bg.mid", -1);
 					if (this.paused) {
 						this.phase = 14;
 					} else {
 						this.setState((byte) 3);
 					}
 				} else if (GameUtil.hasFlag(keyCode, 65536)) {
-					Config.getGame().setSoundOn(false);
-					Config.getGame().stopMusic();
+					Config.getGame().setEnabled(false);
+					Config.getGame().stop();
 					if (this.paused) {
 						this.phase = 14;
 					} else {
@@ -340,8 +340,8 @@ public final class MenuScreen extends GameScreen {
 
 		switch (phase) {
 			case 1:
-				if (paintLogo(gfx, true)) {
-					Config.getGame().playMusic("/bg.mid", -1);
+				if (updateLogo(gfx, true)) {
+					Config.getGame().play("/bg.mid", -1);
 					this.setState((byte) 2);
 				}
 				break;
@@ -357,8 +357,8 @@ public final class MenuScreen extends GameScreen {
 				}
 				break;
 			case 3: {
-				if (isExitConfirm()) {
-					this.paintExitConfirm(gfx);
+				if (isExitPrompt()) {
+					this.drawExitPrompt(gfx);
 				} else {
 					Image cover = GameUtil.getImage("/cover.png");
 					GameUtil.drawImage(gfx, cover, 0, 0, 0);
@@ -378,10 +378,10 @@ public final class MenuScreen extends GameScreen {
 				drawHeader(gfx);
 				textPanel.setColor(0);
 				textPanel.paint(gfx);
-				if (textPanel.hasPrevPage()) {
+				if (textPanel.canScrollDown()) {
 					GameUtil.drawImage(gfx, GameUtil.getImage("/xx.png"), (width >> 1) - 10, height - 2, 0x21);
 				}
-				if (textPanel.hasNextPage()) {
+				if (textPanel.canScrollUp()) {
 					GameUtil.drawImage(gfx, GameUtil.getImage("/ss.png"), (width >> 1) + 10, height - 2, 0x21);
 				}
 				this.paintButtons(gfx, (byte) -1, (byte) 1);
@@ -389,10 +389,10 @@ public final class MenuScreen extends GameScreen {
 			case 5:
 				drawHeader(gfx);
 				textPanel.paint(gfx);
-				if (textPanel.hasPrevPage()) {
+				if (textPanel.canScrollDown()) {
 					GameUtil.drawImage(gfx, GameUtil.getImage("/xx.png"), (width >> 1) - 10, height - 2, 0x21);
 				}
-				if (textPanel.hasNextPage()) {
+				if (textPanel.canScrollUp()) {
 					GameUtil.drawImage(gfx, GameUtil.getImage("/ss.png"), (width >> 1) + 10, height - 2, 0x21);
 				}
 				this.paintButtons(gfx, (byte) -1, (byte) 1);
@@ -785,7 +785,7 @@ public final class MenuScreen extends GameScreen {
 				this.gateStars = this.levelData.getBestStars()[this.worldIndex];
 				break;
 			case 18:
-				initUpdatePrompt();
+				showPromoText();
 				break;
 			case 101:
 				// Starts at -1 because nextIntroPage increments first, which makes the first page
@@ -829,7 +829,7 @@ public final class MenuScreen extends GameScreen {
 	private void setPaused(boolean paused) {
 		this.paused = paused;
 		pauseIndex = 0;
-		this.setExitConfirm(false);
+		this.setExitPrompt(false);
 	}
 
 	public final void setResult(int result) {
