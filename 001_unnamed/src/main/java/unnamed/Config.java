@@ -111,6 +111,15 @@ public final class Config {
 				+ "GameStudio\n Appstore.vn" + "\n \n" + "Liên hệ:\nsupport@mail.example";
 	}
 	
+	// 帮助界面文本
+	public final String getHelpText() {
+		return "Ngắm:\nLên, Xuống, Trái, Phải\n(hoặc 2, 8, 4, 6)\nkéo dây ná.\n \n"
+				+ "Bắn:\nOK hoặc phím 5.\n \n"
+				+ "Phá hết các khối để\nqua màn, trước khi\nhết chim.\n \n"
+				+ "Tạm dừng:\nphím mềm trái.\n \n"
+				+ "Lên, Xuống:\ncuộn trang này.";
+	}
+	
 	// 游戏名称
 	public final String getAppName() {
 		if (appName == null) {
