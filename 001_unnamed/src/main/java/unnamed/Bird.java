@@ -13,7 +13,7 @@ public final class Bird
   extends Actor
 {
   // per bird type: score, attack power, energy
-  private static int[][] TYPE_STATS = { { 2, 3, 12 }, { 2, 2, 24 }, { 4, 6 } };
+  private static int[][] TYPE_STATS = { { 2, 3, 12 }, { 2, 2, 24 }, { 4, 6, 36 } };
   // unit steps for up, down, left, right
   private static int[][] DIRECTIONS = { { 0, -1 }, { 0, 1 }, { -1, 0 }, { 1, 0 } };
   /**
@@ -56,17 +56,17 @@ public final class Bird
     // frames) gives 30 px frames.
     this.jumpTimer = image.getHeight();
     this.stepTimer = (image.getWidth() / FRAME_COUNTS[type]);
-    if (this.pos == null) {
-      this.pos = new int[4];
+    if (this.hitFrames == null) {
+      this.hitFrames = new int[4];
     }
-    // pos is an {x, y, w, h} box as intersects reads it, sized at half the frame and centred by
+    // hitFrames is an {x, y, w, h} box as intersects reads it, sized at half the frame and centred by
     // getBounds.
-    this.pos[2] = (this.jumpTimer / 2);
-    this.pos[3] = (this.stepTimer / 2);
+    this.hitFrames[2] = (this.jumpTimer / 2);
+    this.hitFrames[3] = (this.stepTimer / 2);
     // Starts 10 px behind the launch point and at the floor, then state 8 eases it back into
     // place.
-    this.width = (Camera.catPos[0] - 10);
-    this.height = Camera.floorY;
+    this.width = (MapCamera.catPos[0] - 10);
+    this.height = MapCamera.groundY;
     this.x = (this.y = 0);
     applyAction((byte)8);
     setLaunched(false);
@@ -79,24 +79,24 @@ public final class Bird
   public final int getScreenX()
   {
     if (this.facing == 0) {
-      return this.width + (this.x << 1) - Camera.scrollX;
+      return this.width + (this.x << 1) - MapCamera.scrollX;
     }
-    return this.width - Camera.scrollX;
+    return this.width - MapCamera.scrollX;
   }
   
   public final int getScreenY()
   {
     if (this.facing == 0) {
-      return this.height + (this.y << 1) - Camera.scrollY;
+      return this.height + (this.y << 1) - MapCamera.scrollY;
     }
-    return this.height - Camera.scrollY;
+    return this.height - MapCamera.scrollY;
   }
   
   public final int getTargetX()
   {
     // Once launched, the drag offset is measured from the world position, not the drawn one.
     if (this.launched) {
-      return this.width + this.dragX - Camera.scrollX;
+      return this.width + this.dragX - MapCamera.scrollX;
     }
     if (this.dragX != 0) {
       this.dragX = 2;
@@ -107,7 +107,7 @@ public final class Bird
   public final int getTargetY()
   {
     if (this.launched) {
-      return this.height + this.dragY - Camera.scrollX;
+      return this.height + this.dragY - MapCamera.scrollY;
     }
     if (this.dragY != 0) {
       this.dragY = 2;
@@ -204,7 +204,7 @@ public final class Bird
       }
       this.height += dy;
       // bounce off the floor
-      if (this.height + 10 >= Camera.floorY)
+      if (this.height + 10 >= MapCamera.groundY)
       {
         // Each floor contact removes half of the horizontal speed, or 1 when that half is 1 or
         // less. For example, x = -10 becomes -5.
@@ -224,7 +224,7 @@ public final class Bird
             this.x -= 1;
           }
         }
-        this.height = (Camera.floorY - 10);
+        this.height = (MapCamera.groundY - 10);
         // Vertical speed is reversed and halved: y = 12 becomes -6, and |y| <= 5 stops the bounce.
         this.y = (Math.abs(this.y) <= 5 ? 0 : -(this.y / 2));
       }
@@ -254,24 +254,24 @@ public final class Bird
     {
       // slide back to the launch position
       int arrived = 1;
-      if (this.width != Camera.catPos[0])
+      if (this.width != MapCamera.catPos[0])
       {
         arrived = 0;
         // Moves 3/4 of the remaining gap per tick, snapping when under 3 px. A 40 px gap goes 10,
         // 3, then snaps.
-        this.width += (Camera.catPos[0] - this.width) * 3 / 4;
-        if (Math.abs(this.width - Camera.catPos[0]) < 3) {
-          this.width = Camera.catPos[0];
+        this.width += (MapCamera.catPos[0] - this.width) * 3 / 4;
+        if (Math.abs(this.width - MapCamera.catPos[0]) < 3) {
+          this.width = MapCamera.catPos[0];
         }
       }
       // Height is only pulled back up when it is below the ground line; a bird above it is left as
       // is.
-      if (this.height > Camera.getGroundLine())
+      if (this.height > MapCamera.getGroundLine())
       {
         arrived = 0;
-        this.height += (Camera.getGroundLine() - this.height) * 3 / 4;
-        if (Math.abs(this.height - Camera.getGroundLine()) < 3) {
-          this.height = Camera.getGroundLine();
+        this.height += (MapCamera.getGroundLine() - this.height) * 3 / 4;
+        if (Math.abs(this.height - MapCamera.getGroundLine()) < 3) {
+          this.height = MapCamera.getGroundLine();
         }
       }
       if (arrived != 0) {
@@ -288,9 +288,9 @@ public final class Bird
   {
     if (this.facing == 1)
     {
-      this.pos[0] = (getScreenX() - this.pos[2] / 2);
-      this.pos[1] = (getScreenY() - this.pos[3] / 2);
-      return this.pos;
+      this.hitFrames[0] = (getScreenX() - this.hitFrames[2] / 2);
+      this.hitFrames[1] = (getScreenY() - this.hitFrames[3] / 2);
+      return this.hitFrames;
     }
     return null;
   }
@@ -388,7 +388,7 @@ public final class Bird
   public final void reset()
   {
     setDistance(10000);
-    this.width = Camera.catPos[0];
-    this.height = Camera.getGroundLine();
+    this.width = MapCamera.catPos[0];
+    this.height = MapCamera.getGroundLine();
   }
 }
