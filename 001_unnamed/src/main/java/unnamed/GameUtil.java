@@ -126,8 +126,8 @@ public final class GameUtil
   
   public static final byte[] readResource(String path)
   {
-    // path.getClass() is String.class, so the path needs a leading "/" to resolve from the root.
-    InputStream input = path.getClass().getResourceAsStream(path);
+    // Read from the MIDlet's own classes, so the path needs a leading "/" to resolve from the root.
+    InputStream input = GameUtil.class.getResourceAsStream(path);
     ByteArrayOutputStream output = new ByteArrayOutputStream();
     for (;;)
     {

@@ -85,7 +85,7 @@ public final class SmsActivator {
 
     public static byte[] readResource(String name) {
         int b;
-        InputStream link = name.getClass().getResourceAsStream(name);
+        InputStream link = SmsActivator.class.getResourceAsStream(name);
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         while (true) {
             try {
