@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-import lavax.microedition.io.Connector;
+import javax.microedition.io.Connector;
 
 /**
  * Sends an activation SMS per feature and keeps a persistent count of successful sends for each
@@ -42,8 +42,13 @@ public final class SmsActivator {
     public int[] counts = new int[2];
     public int[] limits = new int[]{2, 1};
 
+    /**
+     * What each feature buys, shown by ActivationScreen.
+     */
+    public String[] texts;
+
     public SmsActivator() {
-        String[] texts = new String[]{"Kích hoạt các cấp", "Sử dụng đạo cụ"};
+        texts = new String[]{"Kích hoạt các cấp", "Sử dụng đạo cụ"};
         loadCounts();
     }
 
