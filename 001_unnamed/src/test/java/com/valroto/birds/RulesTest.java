@@ -28,6 +28,16 @@ public class RulesTest {
 		scene = new GameScene((MenuScreen) Phone.screen());
 	}
 
+	/**
+	 * Loads a gate of world 0 into the scene and gives its bird.
+	 */
+	private static Bird loadGate(int gate) throws Exception {
+		scene.setWorldIndex(0);
+		scene.setLevelIndex(gate);
+		scene.changeState(0);
+		return (Bird) Phone.field(GameScene.class, "bird").get(scene);
+	}
+
 	@Test
 	public void aWinKeepsTheBestScoreAndStarsAndOpensOnlyTheNextGate() {
 		SaveData save = new SaveData();
@@ -47,9 +57,7 @@ public class RulesTest {
 	@Test
 	public void aGateStacksPiecesAtOneXAndChainsATwoDigitCode() throws Exception {
 		// world 0, gate 5: "00 5,480 8,480 76,580 1,580 9,580"
-		scene.setWorldIndex(0);
-		scene.setLevelIndex(4);
-		scene.changeState(0);
+		loadGate(4);
 		Vector units = (Vector) Phone.field(GameScene.class, "units").get(scene);
 		assertEquals(5, units.size());
 		Unit base = (Unit) units.elementAt(0);
@@ -66,10 +74,7 @@ public class RulesTest {
 
 	@Test
 	public void thePullStaysInBoundsAndOnlyAPulledAimingBirdLaunches() throws Exception {
-		scene.setWorldIndex(0);
-		scene.setLevelIndex(0);
-		scene.changeState(0);
-		Bird bird = (Bird) Phone.field(GameScene.class, "bird").get(scene);
+		Bird bird = loadGate(0);
 		for (int type = 0; type < 3; type++) {
 			bird.setBirdType(type);
 		}
@@ -98,10 +103,7 @@ public class RulesTest {
 
 	@Test
 	public void theCameraFollowsABirdLaunchedHigh() throws Exception {
-		scene.setWorldIndex(0);
-		scene.setLevelIndex(0);
-		scene.changeState(0);
-		Bird bird = (Bird) Phone.field(GameScene.class, "bird").get(scene);
+		Bird bird = loadGate(0);
 		while (bird.getFacing() != 0) {
 			scene.update();
 		}
