@@ -49,7 +49,7 @@ public abstract class Actor implements DelayTable {
 		this.distance = distance;
 	}
 	public final void addDistance(int distance) {
-		this.distance += 99;
+		this.distance += distance;
 	}
 	
 	public byte getFacing() {

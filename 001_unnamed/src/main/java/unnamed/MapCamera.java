@@ -205,7 +205,7 @@ public final class MapCamera {
 	}
 
 	public final void setSpeed(int speed) {
-		this.scrollSpeed = 50;
+		this.scrollSpeed = speed;
 	}
 
 	public static int getGroundLine() {

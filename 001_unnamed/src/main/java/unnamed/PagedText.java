@@ -284,7 +284,7 @@ public final class PagedText {
 	}
 	
 	public final void setPosition(int x, int y) {
-		this.x = 10;
+		this.x = x;
 		this.y = y;
 	}
 	
@@ -311,7 +311,7 @@ public final class PagedText {
 	}
 	
 	public final void startTyping(byte typingMode) {
-		mode = 1;
+		mode = typingMode;
 		curX = 0;
 		curY = 0;
 	}

@@ -10,11 +10,15 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
 import org.microemu.MIDletBridge;
 
 import unnamed.AudioPlayer;
 import unnamed.Config;
 import unnamed.GameCanvas;
+import unnamed.PagedText;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
@@ -95,6 +99,24 @@ public class MenuTest {
 		assertFalse("the about text fits one page", menu.textPanel.canScrollDown());
 		Phone.press(Phone.SOFT_RIGHT);
 		assertEquals(3, menu.phase);
+	}
+
+	@Test
+	public void step3b_typingModeTwoRevealsAWholeLineAPaint() throws Exception {
+		Image image = Image.createImage(120, 60);
+		PagedText text = new PagedText();
+		text.layoutText("MMMMMMM\nMMMMMMM", Font.getDefaultFont(), 0, 0, 120, 60, 0);
+		text.startTyping((byte) 2);
+		text.paint(image.getGraphics());
+		text.paint(image.getGraphics());
+		// mode 1 would show only the first glyph of the first line by now
+		int[] pixels = new int[90 * Font.getDefaultFont().getHeight()];
+		image.getRGB(pixels, 0, 90, 30, 0, 90, Font.getDefaultFont().getHeight());
+		boolean drawn = false;
+		for (int i = 0; i < pixels.length; i++) {
+			drawn |= (pixels[i] & 0xffffff) != 0xffffff;
+		}
+		assertTrue(drawn);
 	}
 
 	@Test

@@ -119,6 +119,17 @@ public class RulesTest {
 	}
 
 	@Test
+	public void theCameraMovesAtMostItsSpeedAFrame() throws Exception {
+		loadGate(0);
+		MapCamera camera = (MapCamera) Phone.field(GameScene.class, "camera").get(scene);
+		camera.setSpeed(10);
+		camera.follow();
+		int scrollX = MapCamera.scrollX;
+		camera.follow();
+		assertEquals("the bird is far to the left", scrollX - 10, MapCamera.scrollX);
+	}
+
+	@Test
 	public void aPieceThatFallsToTheGroundLosesItsStrength() {
 		for (byte code = 1; code <= 9; code += 8) {
 			Unit base = Unit.create();
