@@ -61,8 +61,8 @@ public final class Bird
     }
     // hitFrames is an {x, y, w, h} box as intersects reads it, sized at half the frame and centred by
     // getBounds.
-    this.hitFrames[2] = (this.jumpTimer / 2);
-    this.hitFrames[3] = (this.stepTimer / 2);
+    this.hitFrames[2] = (this.stepTimer / 2);
+    this.hitFrames[3] = (this.jumpTimer / 2);
     // Starts 10 px behind the launch point and at the floor, then state 8 eases it back into
     // place.
     this.width = (MapCamera.catPos[0] - 10);

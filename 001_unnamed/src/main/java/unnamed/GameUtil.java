@@ -67,10 +67,10 @@ public final class GameUtil
     // Graphics.
     if (Config.getInstance().isTouchDisabled())
     {
-      drawAligned(graphics, image, srcX, srcY, width, height, 0, x, y, anchor);
+      drawAligned(graphics, image, srcX, srcY, width, height, transform, x, y, anchor);
       return;
     }
-    graphics.drawRegion(image, srcX, srcY, width, height, 0, x, y, anchor);
+    graphics.drawRegion(image, srcX, srcY, width, height, transform, x, y, anchor);
   }
   
   public static void drawImage(Graphics graphics, Image image, int x, int y, int anchor)
@@ -142,9 +142,11 @@ public final class GameUtil
       {
         StringBuffer message = new StringBuffer();
         message.append("[").append(path).append("]没找到");
+        try { input.close(); } catch (IOException closeError) { }
         throw new RuntimeException(message.append(e.getMessage()).toString());
       }
       if (value < 0) {
+        try { input.close(); } catch (IOException closeError) { }
         return output.toByteArray();
       }
       output.write(value);

@@ -237,8 +237,8 @@ public final class Unit extends Actor implements PieceData {
 			width--;
 			this.setX(0);
 			this.moveTimer = 0;
-			applyAction((byte) 1);
 			actor.moveTimer -= this.getEnergy();
+			applyAction((byte) 1);
 			if (actor.moveTimer <= 0) {
 				actor.moveTimer = 0;
 				actor.addDistance(99);
