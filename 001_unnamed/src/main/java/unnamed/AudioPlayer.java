@@ -42,7 +42,7 @@ public final class AudioPlayer implements Runnable {
 	}
 
 	// 播放音效
-	public final void play(String file, int count) {
+	public final synchronized void play(String file, int count) {
 		if (!this.enabled) return;
 		if (this.currentFile != null && this.currentFile.equals(file)) {
 			// 400 is Player.STARTED: the same file already playing is not restarted.
@@ -112,6 +112,10 @@ public final class AudioPlayer implements Runnable {
 		}
 		catch (MediaException e) {
 			e.printStackTrace();
+		}
+		// A player made owns the stream; after a failed createPlayer it is closed here.
+		if (player == null) {
+			try { is.close(); } catch (IOException e) { }
 		}
 
 		if (this.playerThread != null) {

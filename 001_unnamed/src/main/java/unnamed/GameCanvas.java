@@ -59,12 +59,15 @@ public final class GameCanvas
         long frameStart = System.currentTimeMillis();
         keyConsumed = false;
         pointerConsumed = false;
-        // take over the input collected by the key callbacks
-        pressedKeys = this.newKeys;
-        // Held keys persist across frames until released.
-        heldKeys = (heldKeys | this.newKeys) & ~this.releasedKeys;
-        this.newKeys = 0;
-        this.releasedKeys = 0;
+        // take over the input collected by the key callbacks, which wait meanwhile
+        synchronized (this)
+        {
+          pressedKeys = this.newKeys;
+          // Held keys persist across frames until released.
+          heldKeys = (heldKeys | this.newKeys) & ~this.releasedKeys;
+          this.newKeys = 0;
+          this.releasedKeys = 0;
+        }
         if (screen != null)
         {
           // Painting completes synchronously before the update.
@@ -125,7 +128,7 @@ public final class GameCanvas
   /**
    * Recorded here and applied at the start of the next frame.
    */
-  protected final void keyPressed(int keyCode)
+  protected final synchronized void keyPressed(int keyCode)
   {
     int key = mapKey(keyCode);
     this.newKeys |= key;
@@ -134,13 +137,13 @@ public final class GameCanvas
   /**
    * Repeats go straight into heldKeys without waiting for the next frame.
    */
-  protected final void keyRepeated(int keyCode)
+  protected final synchronized void keyRepeated(int keyCode)
   {
     int key = mapKey(keyCode);
     heldKeys |= key;
   }
   
-  protected final void keyReleased(int keyCode)
+  protected final synchronized void keyReleased(int keyCode)
   {
     int key = mapKey(keyCode);
     this.releasedKeys |= key;
