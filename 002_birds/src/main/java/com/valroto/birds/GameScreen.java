@@ -41,10 +41,10 @@ public final class GameScreen extends GameCanvas {
                     int drawX = width >> 1;
                     int drawY = 80;
                     for (int i = 0; i < pauseItems.length; i++) {
-                        // One 143x41 box per pause item, centred on the screen (drawX - 71) and
-                        // stacked 43 px apart from y = 80.
-                        GameCanvas.addTouchArea(16416, drawX - 71, drawY, 143, 41);
-                        drawY += 43;
+                        // One 143x41 box per pause item, centred on the item as it is drawn
+                        // (drawX - 71, drawY - 20), 50 px apart from y = 80.
+                        GameCanvas.addTouchArea(16416, drawX - 71, drawY - 20, 143, 41);
+                        drawY += 50;
                     }
                 }
                 GameCanvas.addTouchArea(1028, 160, 149, 30, 30);
@@ -78,10 +78,11 @@ public final class GameScreen extends GameCanvas {
                 GameCanvas.addTouchArea(65536, 485, 305, 32, 32);
                 break;
             case 29:
+                // Each world is drawn centred on its position, so its 120x120 box is too.
                 for (int i = 0; i < Stage.WORLD_POSITIONS.length; i++) {
                     GameCanvas.addTouchArea(16416,
-                            Stage.WORLD_POSITIONS[i][0],
-                            Stage.WORLD_POSITIONS[i][1],
+                            Stage.WORLD_POSITIONS[i][0] - 60,
+                            Stage.WORLD_POSITIONS[i][1] - 60,
                             120, 120);
                 }
                 break;
@@ -338,9 +339,9 @@ public final class GameScreen extends GameCanvas {
                 } else if (Util.isKeyHit(keys, 4112)) {
                     // Four worlds with wrap-around. Adding 3 steps back by one without a negative
                     // result.
-                    worldIndex = (worldIndex + 1) % 4;
-                } else if (Util.isKeyHit(keys, 8256)) {
                     worldIndex = (worldIndex + 3) % 4;
+                } else if (Util.isKeyHit(keys, 8256)) {
+                    worldIndex = (worldIndex + 1) % 4;
                 } else if (Util.isKeyHit(keys, 65536)) {
                     setState((byte) 3);
                     setChoosingLevel(false);
@@ -384,7 +385,7 @@ public final class GameScreen extends GameCanvas {
                 }
                 break;
             case 29:
-                if (Util.isKeyHit(keys, 32768) && index != worldIndex) {
+                if (Util.isKeyHit(keys, 16416) && index != worldIndex) {
                     worldIndex = index;
                     return false;
                 }
