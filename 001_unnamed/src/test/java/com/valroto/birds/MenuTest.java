@@ -6,13 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Image;
-
 import org.microemu.MIDletBridge;
 
 import unnamed.AudioPlayer;
@@ -110,8 +110,9 @@ public class MenuTest {
 		text.paint(image.getGraphics());
 		text.paint(image.getGraphics());
 		// mode 1 would show only the first glyph of the first line by now
-		int[] pixels = new int[90 * Font.getDefaultFont().getHeight()];
-		image.getRGB(pixels, 0, 90, 30, 0, 90, Font.getDefaultFont().getHeight());
+		int lineHeight = Font.getDefaultFont().getHeight();
+		int[] pixels = new int[90 * lineHeight];
+		image.getRGB(pixels, 0, 90, 30, 0, 90, lineHeight);
 		boolean drawn = false;
 		for (int i = 0; i < pixels.length; i++) {
 			drawn |= (pixels[i] & 0xffffff) != 0xffffff;
