@@ -45,8 +45,8 @@ public final class AudioPlayer implements Runnable {
 	public final synchronized void play(String file, int count) {
 		if (!this.enabled) return;
 		if (this.currentFile != null && this.currentFile.equals(file)) {
-			// 400 is Player.STARTED: the same file already playing is not restarted.
-			if (this.player != null && this.player.getState() == 400) {
+			// The same file already playing is not restarted.
+			if (this.player != null && this.player.getState() == Player.STARTED) {
 				Log.info("repeat play!!!");
 				return;
 			}
@@ -127,14 +127,13 @@ public final class AudioPlayer implements Runnable {
 
 	// 停止无限循环的播放
 	public final void restartIfLooping() {
-		int playerState = 0;
+		int playerState = Player.CLOSED;
 		if (this.player != null) {
 			playerState = this.player.getState();
 		}
-		// A loop count of -1 means endless looping; only such a player is stopped, and a state
-		// above 0 means not yet closed.
-		if (playerState > 0 && this.player != null &&
-				this.loopCount == -1 && this.player.getState() > 0) {
+		// A loop count of -1 means endless looping; only such a player is stopped.
+		if (playerState > Player.CLOSED && this.player != null &&
+				this.loopCount == -1 && this.player.getState() > Player.CLOSED) {
 			stop();
 		}
 	}
@@ -142,8 +141,7 @@ public final class AudioPlayer implements Runnable {
 	//停止
 	public final synchronized void stop() {
 		if (this.player != null) {
-			// State 0 is Player.CLOSED.
-			if (this.player.getState() != 0) {
+			if (this.player.getState() != Player.CLOSED) {
 				this.player.close();
 				this.player = null;
 				System.gc();
