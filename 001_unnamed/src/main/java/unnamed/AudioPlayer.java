@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -31,7 +30,7 @@ public final class AudioPlayer implements Runnable {
 				this.player.realize();
 				this.player.prefetch();
 				this.player.setLoopCount(this.loopCount);
-				VolumeControl vc = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+				VolumeControl vc = (VolumeControl)this.player.getControl("VolumeControl");
 				vc.setLevel(this.volume);
 				this.player.start();
 			}
@@ -126,7 +125,7 @@ public final class AudioPlayer implements Runnable {
 	}
 
 	// 停止无限循环的播放
-	public final void restartIfLooping() {
+	public final void stopIfLooping() {
 		int playerState = Player.CLOSED;
 		if (this.player != null) {
 			playerState = this.player.getState();
@@ -155,7 +154,7 @@ public final class AudioPlayer implements Runnable {
 		this.enabled = param;
 		if (!this.enabled) {
 			// Turning sound off stops only endless loops; one-shot sounds play out.
-			restartIfLooping();
+			stopIfLooping();
 		}
 	}
 }

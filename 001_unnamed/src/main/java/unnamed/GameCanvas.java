@@ -372,7 +372,7 @@ public final class GameCanvas
         if (resume != 0) {
           Config.getGame().play("/bg.mid", -1);
         } else {
-          Config.getGame().restartIfLooping();
+          Config.getGame().stopIfLooping();
         }
       }
     }
