@@ -128,7 +128,7 @@ public final class Bird
     case 4: 
       break;
     case 1: 
-      GameUtil.drawRegion(graphics, loadImage(), 1 * this.stepTimer, 0, this.stepTimer, this.jumpTimer, 0, screenX, screenY, 3);
+      GameUtil.drawRegion(graphics, loadImage(), 1 * this.stepTimer, 0, this.stepTimer, this.jumpTimer, 0, screenX, screenY, Graphics.HCENTER | Graphics.VCENTER);
       break;
     case 5: 
       drawHit(graphics, screenX, screenY, this.stateTimer / 2);
@@ -136,13 +136,13 @@ public final class Bird
     case 6: 
       drawHit(graphics, screenX, screenY, this.stateTimer / 2);
       if (this.stateTimer < 5) {
-        GameUtil.drawNumber(graphics, GameUtil.getImage("/add.png"), true, -getDistance(), screenX, screenY - this.stateTimer * 5, 3);
+        GameUtil.drawNumber(graphics, GameUtil.getImage("/add.png"), true, -getDistance(), screenX, screenY - this.stateTimer * 5, Graphics.HCENTER | Graphics.VCENTER);
       }
       break;
     default: 
       // Frames 0 and 1 alternate every 3 render calls, so the animation speed follows the paint
       // rate.
-      GameUtil.drawRegion(graphics, loadImage(), this.stepTimer * (this.animTick / 3 % 2), 0, this.stepTimer, this.jumpTimer, 0, screenX, screenY, 3);
+      GameUtil.drawRegion(graphics, loadImage(), this.stepTimer * (this.animTick / 3 % 2), 0, this.stepTimer, this.jumpTimer, 0, screenX, screenY, Graphics.HCENTER | Graphics.VCENTER);
       break;
     }
     this.animTick += 1;

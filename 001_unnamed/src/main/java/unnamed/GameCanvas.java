@@ -213,10 +213,10 @@ public final class GameCanvas
     // The message depends on whether touch is active.
     if (hasPointerEvents())
     {
-      graphics.drawString("Chạm để tiếp tục", Config.getInstance().getScreenWidth() >> 1, Config.getInstance().getScreenHeight() >> 1, 17);
+      graphics.drawString("Chạm để tiếp tục", Config.getInstance().getScreenWidth() >> 1, Config.getInstance().getScreenHeight() >> 1, Graphics.HCENTER | Graphics.TOP);
       return;
     }
-    graphics.drawString("Nhấn phím bất kỳ", Config.getInstance().getScreenWidth() >> 1, Config.getInstance().getScreenHeight() >> 1, 17);
+    graphics.drawString("Nhấn phím bất kỳ", Config.getInstance().getScreenWidth() >> 1, Config.getInstance().getScreenHeight() >> 1, Graphics.HCENTER | Graphics.TOP);
   }
   
   public static void setScene(GameScreen gameScreen)
@@ -274,39 +274,39 @@ public final class GameCanvas
     // These fixed codes are checked before the ControlKeys values.
     switch (keyCode)
     {
-    case 49: 
+    case KEY_NUM1: 
     case 114: 
       return 2;
-    case 50: 
+    case KEY_NUM2: 
     case 116: 
       return 4;
-    case 51: 
+    case KEY_NUM3: 
     case 121: 
       return 8;
-    case 52: 
+    case KEY_NUM4: 
     case 102: 
       return 16;
-    case 53: 
+    case KEY_NUM5: 
     case 103: 
       return 32;
-    case 54: 
+    case KEY_NUM6: 
     case 104: 
       return 64;
-    case 55: 
+    case KEY_NUM7: 
     case 118: 
       return 128;
-    case 56: 
+    case KEY_NUM8: 
     case 98: 
       return 256;
-    case 57: 
+    case KEY_NUM9: 
       return 512;
-    case 48: 
+    case KEY_NUM0: 
     case 109: 
       return 1;
-    case 42: 
+    case KEY_STAR: 
     case 117: 
       return 262144;
-    case 35: 
+    case KEY_POUND: 
     case 106: 
       return 524288;
     }

@@ -14,15 +14,15 @@ import javax.microedition.lcdui.Image;
 public final class GameUtil
 {
   private static Random random = new Random();
-  public static final Font defaultFont = Font.getFont(0, 0, 8);
+  public static final Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   private static final Hashtable imageCache = new Hashtable(2);
   private static Image lastImage = null;
   
   static
   {
-    Font.getFont(0, 1, 8);
-    Font.getFont(0, 0, 0);
-    Font.getFont(0, 0, 16);
+    Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
   }
   
   /**
@@ -86,38 +86,37 @@ public final class GameUtil
   // resolves the anchor by hand and draws with a top-left anchor
   private static void drawAligned(Graphics graphics, Image image, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor)
   {
-    // Anchors are sums of Graphics constants: 33 is HCENTER|BOTTOM, 3 is HCENTER|VCENTER, and so
-    // on. Any other value, including TOP|LEFT, is drawn unshifted. A 40x20 region at (100, 50)
-    // with anchor 3 lands at (80, 40).
+    // Anchors not listed, including TOP|LEFT, are drawn unshifted. A 40x20 region at (100, 50)
+    // with anchor HCENTER|VCENTER lands at (80, 40).
     switch (anchor)
     {
     default: 
       break;
-    case 33: 
+    case Graphics.HCENTER | Graphics.BOTTOM: 
       x -= width / 2;
       y -= height;
       break;
-    case 17: 
+    case Graphics.HCENTER | Graphics.TOP: 
       x -= width / 2;
       break;
-    case 40: 
+    case Graphics.RIGHT | Graphics.BOTTOM: 
       x -= width;
       y -= height;
       break;
-    case 10: 
+    case Graphics.RIGHT | Graphics.VCENTER: 
       x -= width;
       y -= height / 2;
       break;
-    case 36: 
+    case Graphics.LEFT | Graphics.BOTTOM: 
       y -= height;
       break;
-    case 6: 
+    case Graphics.LEFT | Graphics.VCENTER: 
       y -= height / 2;
       break;
-    case 24: 
+    case Graphics.RIGHT | Graphics.TOP: 
       x -= width;
       break;
-    case 3: 
+    case Graphics.HCENTER | Graphics.VCENTER: 
       x -= width / 2;
       y -= height / 2;
     }
@@ -280,21 +279,20 @@ public final class GameUtil
     int glyphCount = withSign ? 11 : 10;
     int glyphWidth = image.getWidth() / glyphCount;
     int glyphHeight = image.getHeight();
-    // Bits 1, 8, 0x20 and 2 are the Graphics HCENTER, RIGHT, BOTTOM and VCENTER flags. Three 12 px
-    // digits centred shift x left by 18.
-    if ((anchor & 0x1) != 0)
+    // Three 12 px digits centred shift x left by 18.
+    if ((anchor & Graphics.HCENTER) != 0)
     {
       x -= glyphWidth * digits.length >> 1;
     }
-    else if ((anchor & 0x8) != 0)
+    else if ((anchor & Graphics.RIGHT) != 0)
     {
       x -= glyphWidth * digits.length;
     }
-    if ((anchor & 0x20) != 0)
+    if ((anchor & Graphics.BOTTOM) != 0)
     {
       y -= glyphHeight;
     }
-    else if ((anchor & 0x2) != 0)
+    else if ((anchor & Graphics.VCENTER) != 0)
     {
       y -= (glyphHeight >> 1);
     }

@@ -379,10 +379,10 @@ public final class MenuScreen extends GameScreen {
 				textPanel.setColor(0);
 				textPanel.paint(gfx);
 				if (textPanel.canScrollDown()) {
-					GameUtil.drawImage(gfx, GameUtil.getImage("/xx.png"), (width >> 1) - 10, height - 2, 0x21);
+					GameUtil.drawImage(gfx, GameUtil.getImage("/xx.png"), (width >> 1) - 10, height - 2, Graphics.HCENTER | Graphics.BOTTOM);
 				}
 				if (textPanel.canScrollUp()) {
-					GameUtil.drawImage(gfx, GameUtil.getImage("/ss.png"), (width >> 1) + 10, height - 2, 0x21);
+					GameUtil.drawImage(gfx, GameUtil.getImage("/ss.png"), (width >> 1) + 10, height - 2, Graphics.HCENTER | Graphics.BOTTOM);
 				}
 				this.paintButtons(gfx, (byte) -1, (byte) 1);
 				break;
@@ -390,10 +390,10 @@ public final class MenuScreen extends GameScreen {
 				drawHeader(gfx);
 				textPanel.paint(gfx);
 				if (textPanel.canScrollDown()) {
-					GameUtil.drawImage(gfx, GameUtil.getImage("/xx.png"), (width >> 1) - 10, height - 2, 0x21);
+					GameUtil.drawImage(gfx, GameUtil.getImage("/xx.png"), (width >> 1) - 10, height - 2, Graphics.HCENTER | Graphics.BOTTOM);
 				}
 				if (textPanel.canScrollUp()) {
-					GameUtil.drawImage(gfx, GameUtil.getImage("/ss.png"), (width >> 1) + 10, height - 2, 0x21);
+					GameUtil.drawImage(gfx, GameUtil.getImage("/ss.png"), (width >> 1) + 10, height - 2, Graphics.HCENTER | Graphics.BOTTOM);
 				}
 				this.paintButtons(gfx, (byte) -1, (byte) 1);
 				break;
@@ -434,7 +434,7 @@ public final class MenuScreen extends GameScreen {
 			case 29:
 				this.drawHeader(gfx);
 				int titleX = screenInfo.getCenterX();
-				GameUtil.drawImage(gfx, GameUtil.getImage("/gate/chooselevel.png"), titleX, 10, 17);
+				GameUtil.drawImage(gfx, GameUtil.getImage("/gate/chooselevel.png"), titleX, 10, Graphics.HCENTER | Graphics.TOP);
 				int arrowTopY = screenInfo.getCenterY() + 10;
 				// The carousel shows the previous world on the left, the next on the right and the
 				// opposite world (index + 2) at the bottom, all modulo 4.
@@ -451,7 +451,7 @@ public final class MenuScreen extends GameScreen {
 					leftY += 30;
 				}
 
-				GameUtil.drawRegion(gfx, leftSide, 0, 0, leftHalfW, leftSide.getHeight(), 0, leftRegionX, leftY, 3);
+				GameUtil.drawRegion(gfx, leftSide, 0, 0, leftHalfW, leftSide.getHeight(), 0, leftRegionX, leftY, Graphics.HCENTER | Graphics.VCENTER);
 
 				int rightWorld = (this.worldIndex + 1) % 4;
 				Image rightSide = GameUtil.getImage(new StringBuffer("/gate/l").append(rightWorld).append(".png").toString());
@@ -466,7 +466,7 @@ public final class MenuScreen extends GameScreen {
 					rightY -= 30;
 				}
 
-				GameUtil.drawRegion(gfx, rightSide, 0, 0, rightHalfW, rightSide.getHeight(), 0, rightX, rightY, 3);
+				GameUtil.drawRegion(gfx, rightSide, 0, 0, rightHalfW, rightSide.getHeight(), 0, rightX, rightY, Graphics.HCENTER | Graphics.VCENTER);
 				int centerWorld = this.worldIndex;
 				Image centerSide = GameUtil.getImage(new StringBuffer("/gate/l").append(centerWorld).append(".png").toString());
 				int centerHalfW = centerSide.getWidth() >> 1;
@@ -482,7 +482,7 @@ public final class MenuScreen extends GameScreen {
 
 				// The centre and bottom images use the right half of their picture, while the left
 				// and right neighbours use the left half.
-				GameUtil.drawRegion(gfx, centerSide, centerHalfW, 0, centerHalfW, centerSide.getHeight(), 0, centerX, centerY, 3);
+				GameUtil.drawRegion(gfx, centerSide, centerHalfW, 0, centerHalfW, centerSide.getHeight(), 0, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
 				drawMenuArrows(gfx, this.screenInfo.getCenterX(), arrowTopY - 60, centerHalfW + 20);
 
 				int bottomWorld = (this.worldIndex + 2) % 4;
@@ -498,7 +498,7 @@ public final class MenuScreen extends GameScreen {
 					bottomY -= 30;
 				}
 
-				GameUtil.drawRegion(gfx, bottomSide, bottomHalfW, 0, bottomHalfW, bottomSide.getHeight(), 0, bottomX, bottomY, 3);
+				GameUtil.drawRegion(gfx, bottomSide, bottomHalfW, 0, bottomHalfW, bottomSide.getHeight(), 0, bottomX, bottomY, Graphics.HCENTER | Graphics.VCENTER);
 				// slideDir only ever holds -1, 0 or 1, so this brings it back to 0 after one
 				// frame. The slide offset is therefore drawn for a single frame only.
 				if (this.slideDir > 0) {
@@ -518,7 +518,7 @@ public final class MenuScreen extends GameScreen {
 				break;
 			case 101:
 				GameUtil.fillScreen(gfx, 596039);
-				GameUtil.drawImage(gfx, GameUtil.getImage(new StringBuffer("/jq").append(introIndex).append(".png").toString()), this.screenInfo.getCenterX(), 10, 0x11);
+				GameUtil.drawImage(gfx, GameUtil.getImage(new StringBuffer("/jq").append(introIndex).append(".png").toString()), this.screenInfo.getCenterX(), 10, Graphics.HCENTER | Graphics.TOP);
 				this.textPanel.paint(gfx);
 				this.paintButtons(gfx, (byte) 6, (byte) -1);
 		}
@@ -561,11 +561,11 @@ public final class MenuScreen extends GameScreen {
 			gfx.fillRect(curX - fishW / 2, curY - fishH / 2, fishW, fishH);
 			gfx.setColor(10179410);
 			gfx.drawRect(curX - fishW / 2, curY - fishH / 2, fishW, fishH);
-			GameUtil.drawRegion(gfx, fish, fishW * (this.fishTick / 2 % 2), 0, fishW, fishH, 0, curX, curY, 3);
+			GameUtil.drawRegion(gfx, fish, fishW * (this.fishTick / 2 % 2), 0, fishW, fishH, 0, curX, curY, Graphics.HCENTER | Graphics.VCENTER);
 			Image fishNames = GameUtil.getImage("/fish/fishname.png");
 			int nameW = fishNames.getWidth();
 			int nameH = fishNames.getHeight() / 10;
-			GameUtil.drawRegion(gfx, fishNames, 0, nameH * row, nameW, nameH, 0, curX, curY + 25, 0x11);
+			GameUtil.drawRegion(gfx, fishNames, 0, nameH * row, nameW, nameH, 0, curX, curY + 25, Graphics.HCENTER | Graphics.TOP);
 			if (row % 4 == 3) {
 				curX = startX;
 				curY += cellH;
@@ -597,7 +597,7 @@ public final class MenuScreen extends GameScreen {
 		Image bg = GameUtil.getImage("/gatebj.png");
 		GameUtil.drawImage(gfx, bg, 0, 0, 0);
 		Image mapTitle = GameUtil.getImage("/gate/gak.png");
-		GameUtil.drawImage(gfx, mapTitle, this.screenInfo.getCenterX(), 10, 17);
+		GameUtil.drawImage(gfx, mapTitle, this.screenInfo.getCenterX(), 10, Graphics.HCENTER | Graphics.TOP);
 		int boxX = Config.getInstance().getScreenWidth();
 		// Cells are one sixth of the screen width, five to a row, and rows are 58 px apart. For
 		// example, a 240 px screen gives 40 px cells with columns at x = 40, 80, 120, 160, 200.
@@ -611,9 +611,9 @@ public final class MenuScreen extends GameScreen {
 			// to have been entered through setState, or the arrays are unset.
 			if (this.gateStatus[level] != -1) {
 				if (this.selectedGate == level) {
-					GameUtil.drawImage(gfx, GameUtil.getImage("/gate/gk1.png"), curX, curY + 5, 3);
+					GameUtil.drawImage(gfx, GameUtil.getImage("/gate/gk1.png"), curX, curY + 5, Graphics.HCENTER | Graphics.VCENTER);
 				} else {
-					GameUtil.drawImage(gfx, GameUtil.getImage("/gate/gk0.png"), curX, curY + 5, 3);
+					GameUtil.drawImage(gfx, GameUtil.getImage("/gate/gk0.png"), curX, curY + 5, Graphics.HCENTER | Graphics.VCENTER);
 				}
 
 				Image other7 = GameUtil.getImage("/other/other7.png");
@@ -622,10 +622,10 @@ public final class MenuScreen extends GameScreen {
 				// Draws one star per best-star count, 10 px apart, starting 10 px left of the cell
 				// centre.
 				for (int s = 0; s < this.gateStars[level]; ++s) {
-					GameUtil.drawImage(gfx, GameUtil.getImage("/star.png"), curX - 10 + s * 10, curY + 19, 0x11);
+					GameUtil.drawImage(gfx, GameUtil.getImage("/star.png"), curX - 10 + s * 10, curY + 19, Graphics.HCENTER | Graphics.TOP);
 				}
 			} else {
-				GameUtil.drawImage(gfx, GameUtil.getImage("/gate/gk2.png"), curX, curY, 3);
+				GameUtil.drawImage(gfx, GameUtil.getImage("/gate/gk2.png"), curX, curY, Graphics.HCENTER | Graphics.VCENTER);
 			}
 
 			if (this.selectedGate == level) {
@@ -688,7 +688,7 @@ public final class MenuScreen extends GameScreen {
 		GameUtil.drawRegion(graphics, scoreImg, 0, this.result * halfH, scoreW, halfH, 0, centerX, 100, Graphics.BOTTOM | Graphics.HCENTER);
 		Image bgFont = GameUtil.getImage("/banner.png");
 		int fontY = 100 + bgFont.getHeight() / 2;
-		GameUtil.drawImage(graphics, bgFont, centerX, fontY, 3);
+		GameUtil.drawImage(graphics, bgFont, centerX, fontY, Graphics.HCENTER | Graphics.VCENTER);
 		Image wordImg = GameUtil.getImage("/other/word.png");
 		int wordW = wordImg.getWidth();
 		// word.png holds three strips. Strip 1 labels the score and is always drawn; strips 0 and
@@ -716,15 +716,15 @@ public final class MenuScreen extends GameScreen {
 		Image arrow = GameUtil.getImage("/menujt.png");
 		int shake = GameUtil.randomInt(-1, 1);
 		int halfW = arrow.getWidth() >> 1;
-		GameUtil.drawRegion(graphics, arrow, 0, 0, halfW, arrow.getHeight(), 0, x - arrowSpan / 2 + shake, y, 3);
-		GameUtil.drawRegion(graphics, arrow, halfW, 0, halfW, arrow.getHeight(), 0, x + arrowSpan / 2 - shake, y, 3);
+		GameUtil.drawRegion(graphics, arrow, 0, 0, halfW, arrow.getHeight(), 0, x - arrowSpan / 2 + shake, y, Graphics.HCENTER | Graphics.VCENTER);
+		GameUtil.drawRegion(graphics, arrow, halfW, 0, halfW, arrow.getHeight(), 0, x + arrowSpan / 2 - shake, y, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	private static void drawMenuItem(Graphics graphics, int row, int x, int y) {
 		Image menuImg = GameUtil.getImage("/menuf.png");
 		// menuf.png holds seven equal rows. Menu options and header indices select rows by number.
 		int rowHeight = menuImg.getHeight() / 7;
-		GameUtil.drawRegion(graphics, menuImg, 0, rowHeight * row, menuImg.getWidth(), rowHeight, 0, x, y, 3);
+		GameUtil.drawRegion(graphics, menuImg, 0, rowHeight * row, menuImg.getWidth(), rowHeight, 0, x, y, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	private void drawHeader(Graphics gfx) {
