@@ -310,16 +310,16 @@ public final class GameCanvas
     case 106: 
       return 524288;
     }
-    if (keyCode == ControlKeys.keyLeft) {
+    if (keyCode == ControlKeys.keyUp) {
       return 1024;
     }
-    if (keyCode == ControlKeys.keyRight) {
+    if (keyCode == ControlKeys.keyDown) {
       return 2048;
     }
-    if (keyCode == ControlKeys.keyUp) {
+    if (keyCode == ControlKeys.keyLeft) {
       return 4096;
     }
-    if (keyCode == ControlKeys.keyDown) {
+    if (keyCode == ControlKeys.keyRight) {
       return 8192;
     }
     if (keyCode == ControlKeys.keyFire) {
