@@ -128,7 +128,7 @@ public final class Bird
     case 4: 
       break;
     case 1: 
-      GameUtil.drawRegion(graphics, loadImage(), 1 * this.stepTimer, 0, this.stepTimer, this.jumpTimer, 0, screenX, screenY, Graphics.HCENTER | Graphics.VCENTER);
+      GameUtil.drawRegion(graphics, loadImage(), this.stepTimer, 0, this.stepTimer, this.jumpTimer, 0, screenX, screenY, Graphics.HCENTER | Graphics.VCENTER);
       break;
     case 5: 
       drawHit(graphics, screenX, screenY, this.stateTimer / 2);
@@ -167,14 +167,14 @@ public final class Bird
     {
     case 1: 
     {
-      int decelerate = 0;
+      boolean decelerate = false;
       this.elapsedTicks += 1L;
       // The type's score value is used as the interval: gravity is applied once every getScore()
       // ticks.
       if (this.elapsedTicks >= getScore())
       {
         this.elapsedTicks = 0L;
-        decelerate = 1;
+        decelerate = true;
       }
       // getEnergy() is 0 whenever x is 0, so losing horizontal speed also ends the flight.
       if (((this.x == 0) && (this.y == 0)) || (getEnergy() == 0))
@@ -182,9 +182,8 @@ public final class Bird
         applyAction((byte)5);
         break;
       }
-      if (decelerate != 0)
+      if (decelerate)
       {
-        this.x = this.x;
         this.y -= getAttackPower();
         if (-this.x <= 0) {
           this.x = 0;
@@ -228,8 +227,6 @@ public final class Bird
         // Vertical speed is reversed and halved: y = 12 becomes -6, and |y| <= 5 stops the bounce.
         this.y = (Math.abs(this.y) <= 5 ? 0 : -(this.y / 2));
       }
-      Math.abs(dx);
-      Math.abs(dy);
       this.world.collide(this);
       break;
     }
@@ -253,10 +250,10 @@ public final class Bird
     case 8: 
     {
       // slide back to the launch position
-      int arrived = 1;
+      boolean arrived = true;
       if (this.width != MapCamera.catPos[0])
       {
-        arrived = 0;
+        arrived = false;
         // Moves 3/4 of the remaining gap per tick, snapping when under 3 px. A 40 px gap goes 10,
         // 3, then snaps.
         this.width += (MapCamera.catPos[0] - this.width) * 3 / 4;
@@ -268,13 +265,13 @@ public final class Bird
       // is.
       if (this.height > MapCamera.getGroundLine())
       {
-        arrived = 0;
+        arrived = false;
         this.height += (MapCamera.getGroundLine() - this.height) * 3 / 4;
         if (Math.abs(this.height - MapCamera.getGroundLine()) < 3) {
           this.height = MapCamera.getGroundLine();
         }
       }
-      if (arrived != 0) {
+      if (arrived) {
         applyAction((byte)0);
       }
       break;

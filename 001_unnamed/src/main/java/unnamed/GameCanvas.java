@@ -31,7 +31,7 @@ public final class GameCanvas
   private static boolean keyConsumed;
   private static boolean pointerConsumed;
   // each row: key code, x, y, width, height
-  private int[][] touchRegions = (int[][])null;
+  private int[][] touchRegions = null;
   private int touchedRegion = -1;
   
   public GameCanvas(MIDlet midlet)
@@ -368,8 +368,7 @@ public final class GameCanvas
       this.paused = paused;
       if (screen != null)
       {
-        int resume = paused ? 0 : 1;
-        if (resume != 0) {
+        if (!paused) {
           Config.getGame().play("/bg.mid", -1);
         } else {
           Config.getGame().stopIfLooping();
@@ -380,8 +379,7 @@ public final class GameCanvas
     // leaks across a pause.
     this.newKeys = 0;
     this.releasedKeys = 0;
-    pressedKeys = this.newKeys;
-    heldKeys = 0;
+    pressedKeys = 0;
     heldKeys = 0;
   }
   
@@ -411,7 +409,6 @@ public final class GameCanvas
     else
     {
       int[][] previous = this.touchRegions;
-      this.touchRegions = null;
       this.touchRegions = new int[previous.length + 1][5];
       // Row arrays are shared, not copied. Any rows made in the constructor stay in front of the
       // new one.
@@ -429,6 +426,6 @@ public final class GameCanvas
   public final void clearTouchRegions()
   {
     // With no regions, the pointer callbacks ignore touches until a region is added.
-    this.touchRegions = ((int[][])null);
+    this.touchRegions = null;
   }
 }

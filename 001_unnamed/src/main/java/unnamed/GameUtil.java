@@ -256,7 +256,7 @@ public final class GameUtil
     if (value < 0)
     {
       int magnitude = -value;
-      digits = new int[String.valueOf(magnitude).toCharArray().length + 1];
+      digits = new int[String.valueOf(magnitude).length() + 1];
       digits[0] = 10;
       int index = digits.length - 1;
       while (index > 0)
@@ -268,7 +268,7 @@ public final class GameUtil
     }
     else
     {
-      digits = new int[String.valueOf(value).toCharArray().length];
+      digits = new int[String.valueOf(value).length()];
       for (int index = digits.length - 1; index >= 0; index--)
       {
         digits[index] = (value % 10);

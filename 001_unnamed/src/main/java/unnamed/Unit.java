@@ -30,14 +30,14 @@ public final class Unit extends Actor implements PieceData {
 		// The lowest decimal digit picks the piece type and indexes pieceCounts, pieceSizes and
 		// piecePaths; DelayTable.delays is read at direction - 1, so each digit must be at least
 		// 1.
-		direction = (byte)(code % 10);
+		direction = code % 10;
 		setScore(-4);
 		setEnergy(-3);
 		setAttackPower(5);
 		setMoveTimer(pieceCounts[direction]);
 		width = x;
 		height = y;
-		setDistance((DelayTable.delays[direction - 1] + GameUtil.randomInt(0, 300)));
+		setDistance(DelayTable.delays[direction - 1] + GameUtil.randomInt(0, 300));
 		//计算出这个角色 占据的 宽高
 		Image image = getImage();
 		frameWidth = image.getWidth() / pieceSizes[direction][0];

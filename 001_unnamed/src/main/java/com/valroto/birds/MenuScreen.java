@@ -7,7 +7,6 @@ import unnamed.ActivationScreen;
 import unnamed.Config;
 import unnamed.GameCanvas;
 import unnamed.GameUtil;
-import unnamed.LogoScreen;
 import unnamed.PagedText;
 
 public final class MenuScreen extends GameScreen {
@@ -69,9 +68,8 @@ public final class MenuScreen extends GameScreen {
 	public final void onKeyPressed(int keyCode) {
 		switch (phase) {
 			case 18:
-				LogoScreen logoScreen = this;
 				if (GameUtil.hasFlag(keyCode, 32768)) {
-					logoScreen.openUrl(logoScreen.config.getUpdateUrl(), true);
+					openUrl(config.getUpdateUrl(), true);
 				} else if (GameUtil.hasFlag(keyCode, 65536)) {
 					GameCanvas.stop();
 				}
@@ -352,7 +350,6 @@ public final class MenuScreen extends GameScreen {
 				if (GameUtil.randomInt(0, 3) > 0) {
 					gfx.setFont(screenInfo.getFont());
 					gfx.setColor(0xff0000);
-					GameMidlet.getGameLoop().hasPointerEvents();
 					gfx.drawString("Nhấn Phím Bất Kỳ", width / 2, height - 40, Graphics.BOTTOM | Graphics.HCENTER);
 				}
 				break;
@@ -598,10 +595,9 @@ public final class MenuScreen extends GameScreen {
 		GameUtil.drawImage(gfx, bg, 0, 0, 0);
 		Image mapTitle = GameUtil.getImage("/gate/gak.png");
 		GameUtil.drawImage(gfx, mapTitle, this.screenInfo.getCenterX(), 10, Graphics.HCENTER | Graphics.TOP);
-		int boxX = Config.getInstance().getScreenWidth();
 		// Cells are one sixth of the screen width, five to a row, and rows are 58 px apart. For
 		// example, a 240 px screen gives 40 px cells with columns at x = 40, 80, 120, 160, 200.
-		int cellSize = boxX / 6;
+		int cellSize = Config.getInstance().getScreenWidth() / 6;
 		int startX = cellSize;
 		int curX = cellSize;
 		int curY = 65;
@@ -656,16 +652,14 @@ public final class MenuScreen extends GameScreen {
 				boolean selected = sel == this.pauseIndex;
 				Image pauseBar = GameUtil.getImage("/pause.png");
 				int barW = pauseBar.getWidth();
-				int barY = yPos;
-				int barIndex = opt;
 				// pause.png holds four strips, one for each pause option value.
 				int barHeight = pauseBar.getHeight() / 4;
 				if (selected) {
-					GameUtil.drawImage(gfx, GameUtil.getImage("/fontbg1.png"), cx, barY, Graphics.VCENTER | Graphics.HCENTER);
-					GameUtil.drawRegion(gfx, pauseBar, 0, barIndex * barHeight, barW, barHeight, 0, cx, barY, Graphics.VCENTER | Graphics.HCENTER);
+					GameUtil.drawImage(gfx, GameUtil.getImage("/fontbg1.png"), cx, yPos, Graphics.VCENTER | Graphics.HCENTER);
+					GameUtil.drawRegion(gfx, pauseBar, 0, opt * barHeight, barW, barHeight, 0, cx, yPos, Graphics.VCENTER | Graphics.HCENTER);
 				} else {
-					GameUtil.drawImage(gfx, GameUtil.getImage("/fontbg.png"), cx, barY, Graphics.VCENTER | Graphics.HCENTER);
-					GameUtil.drawRegion(gfx, pauseBar, 0, barIndex * barHeight, barW, barHeight, 0, cx, barY, Graphics.VCENTER | Graphics.HCENTER);
+					GameUtil.drawImage(gfx, GameUtil.getImage("/fontbg.png"), cx, yPos, Graphics.VCENTER | Graphics.HCENTER);
+					GameUtil.drawRegion(gfx, pauseBar, 0, opt * barHeight, barW, barHeight, 0, cx, yPos, Graphics.VCENTER | Graphics.HCENTER);
 				}
 
 				yPos += 45;

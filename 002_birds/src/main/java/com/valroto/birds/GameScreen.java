@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.Activation;
-import unnamed.BaseCanvas;
 import unnamed.Platform;
 import unnamed.Resources;
 import unnamed.TextView;
@@ -298,9 +297,8 @@ public final class GameScreen extends GameCanvas {
                 }
                 break;
             case 18: {
-                BaseCanvas base = this;
                 if (Util.isKeyHit(keys, 32768)) {
-                    base.openLink(base.host.getLink(), true);
+                    openLink(host.getLink(), true);
                 } else if (Util.isKeyHit(keys, 65536)) {
                     Platform.back();
                 }
@@ -415,7 +413,6 @@ public final class GameScreen extends GameCanvas {
                 if (Util.random(0, 3) > 0) {
                     gg.setFont(resources.getFont());
                     gg.setColor(0xff0000);
-                    GameMidlet.getCanvas().hasPointerEvents();
                     gg.drawString("按任意键继续", width / 2, height - 40,
                             Graphics.HCENTER | Graphics.BOTTOM);
                 }
@@ -936,8 +933,8 @@ public final class GameScreen extends GameCanvas {
     private Effects effects = null;
     private int resultState = -1;
 
-    public final void setResultState(int resultState_) {
-        this.resultState = resultState_;
+    public final void setResultState(int resultState) {
+        this.resultState = resultState;
     }
 
     public final int getResultState() {
