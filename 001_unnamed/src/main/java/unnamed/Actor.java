@@ -14,53 +14,53 @@ public abstract class Actor implements DelayTable {
 	private int energy = 0;
 	// 进攻能力
 	protected int attackPower = 0;
-	// 坐标
-	protected int x;
-	protected int y;
-	// 角色宽、高度
-	protected int width;
-	protected int height;
-	protected int[] hitFrames = new int[4];
-	protected int moveTimer = 0;
-	protected int stepTimer = 0;
-    protected int jumpTimer = 0;
-	protected int direction = 0;
-	protected byte facing = -1;
+	// 拉力
+	protected int pullX;
+	protected int pullY;
+	// 世界坐标
+	protected int worldX;
+	protected int worldY;
+	protected int[] hitBox = new int[4];
+	protected int strength = 0;
+	protected int spriteWidth = 0;
+    protected int spriteHeight = 0;
+	protected int type = 0;
+	protected byte state = -1;
 	
-	private int distance = 0;
+	private int points = 0;
 	
 	public Actor() {
-		this.x = 0;
-		this.y = 0;
-		this.width = 100;
-		this.height = 200;
-		this.hitFrames = new int[4];
-		this.moveTimer = 0;
-		this.stepTimer = 0;
-		this.jumpTimer = 0;
-		this.direction = 0;
-		this.setDistance(0);
+		this.pullX = 0;
+		this.pullY = 0;
+		this.worldX = 100;
+		this.worldY = 200;
+		this.hitBox = new int[4];
+		this.strength = 0;
+		this.spriteWidth = 0;
+		this.spriteHeight = 0;
+		this.type = 0;
+		this.setPoints(0);
 	}
 	
-	public final int getDistance() {
-		return distance;
+	public final int getPoints() {
+		return points;
 	}
-	public final void setDistance(int distance) {
-		this.distance = distance;
+	public final void setPoints(int points) {
+		this.points = points;
 	}
-	public final void addDistance(int distance) {
-		this.distance += distance;
-	}
-	
-	public byte getFacing() {
-		return facing;
+	public final void addPoints(int points) {
+		this.points += points;
 	}
 	
-	public final int getX() {
-		return this.x;
+	public byte getState() {
+		return state;
 	}
-	public final void setX(int x) {
-		this.x = x;
+	
+	public final int getPullX() {
+		return this.pullX;
+	}
+	public final void setPullX(int pullX) {
+		this.pullX = pullX;
 	}
 	
 	/**
@@ -102,13 +102,13 @@ public abstract class Actor implements DelayTable {
 	public final void setAttackPower(int attackPower) {
 		this.attackPower = attackPower;
 	}
-	public final int getDirection() {
-		return this.direction;
+	public final int getType() {
+		return this.type;
 	}
 	
 	public abstract void applyAction(byte action);
-	public final void setMoveTimer(int timer) {
-		this.moveTimer = timer;
+	public final void setStrength(int strength) {
+		this.strength = strength;
 	}
 	
 }

@@ -5,9 +5,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Slingshot bird. Inherited fields are reused: width and height hold the world position, x and y
- * hold the pull vector (later the velocity), and facing holds the state (0 aiming, 1 flying, 5 and
- * 6 timed, 4 reset, 8 returning).
+ * Slingshot bird. pullX and pullY hold the pull, and in flight the vector that the bird moves
+ * against. state is 0 aiming, 1 flying, 5 and 6 timed, 4 reset, 8 returning.
  */
 public final class Bird
   extends Actor
@@ -37,7 +36,7 @@ public final class Bird
   private Image loadImage()
   {
     StringBuffer path = new StringBuffer();
-    path.append("/birds/birds").append(this.direction);
+    path.append("/birds/birds").append(this.type);
     return GameUtil.getImage(path.append(".png").toString());
   }
   
@@ -47,27 +46,26 @@ public final class Bird
    */
   public final void setBirdType(int type)
   {
-    this.direction = type;
+    this.type = type;
     setScore(TYPE_STATS[type][0]);
     setEnergy(TYPE_STATS[type][2]);
     setAttackPower(TYPE_STATS[type][1]);
     Image image = loadImage();
-    // jumpTimer holds the frame height and stepTimer the frame width. A 60 px strip of type 0 (2
-    // frames) gives 30 px frames.
-    this.jumpTimer = image.getHeight();
-    this.stepTimer = (image.getWidth() / FRAME_COUNTS[type]);
-    if (this.hitFrames == null) {
-      this.hitFrames = new int[4];
+    // One frame of the strip: a 60 px strip of type 0 (2 frames) gives 30 px frames.
+    this.spriteHeight = image.getHeight();
+    this.spriteWidth = (image.getWidth() / FRAME_COUNTS[type]);
+    if (this.hitBox == null) {
+      this.hitBox = new int[4];
     }
-    // hitFrames is an {x, y, w, h} box as intersects reads it, sized at half the frame and centred by
+    // hitBox is an {x, y, w, h} box as intersects reads it, sized at half the frame and centred by
     // getBounds.
-    this.hitFrames[2] = (this.stepTimer / 2);
-    this.hitFrames[3] = (this.jumpTimer / 2);
+    this.hitBox[2] = (this.spriteWidth / 2);
+    this.hitBox[3] = (this.spriteHeight / 2);
     // Starts 10 px behind the launch point and at the floor, then state 8 eases it back into
     // place.
-    this.width = (MapCamera.catPos[0] - 10);
-    this.height = MapCamera.groundY;
-    this.x = (this.y = 0);
+    this.worldX = (MapCamera.catPos[0] - 10);
+    this.worldY = MapCamera.groundY;
+    this.pullX = (this.pullY = 0);
     applyAction((byte)8);
     setLaunched(false);
   }
@@ -78,25 +76,25 @@ public final class Bird
    */
   public final int getScreenX()
   {
-    if (this.facing == 0) {
-      return this.width + (this.x << 1) - MapCamera.scrollX;
+    if (this.state == 0) {
+      return this.worldX + (this.pullX << 1) - MapCamera.scrollX;
     }
-    return this.width - MapCamera.scrollX;
+    return this.worldX - MapCamera.scrollX;
   }
   
   public final int getScreenY()
   {
-    if (this.facing == 0) {
-      return this.height + (this.y << 1) - MapCamera.scrollY;
+    if (this.state == 0) {
+      return this.worldY + (this.pullY << 1) - MapCamera.scrollY;
     }
-    return this.height - MapCamera.scrollY;
+    return this.worldY - MapCamera.scrollY;
   }
   
   public final int getTargetX()
   {
     // Once launched, the drag offset is measured from the world position, not the drawn one.
     if (this.launched) {
-      return this.width + this.dragX - MapCamera.scrollX;
+      return this.worldX + this.dragX - MapCamera.scrollX;
     }
     if (this.dragX != 0) {
       this.dragX = 2;
@@ -107,7 +105,7 @@ public final class Bird
   public final int getTargetY()
   {
     if (this.launched) {
-      return this.height + this.dragY - MapCamera.scrollY;
+      return this.worldY + this.dragY - MapCamera.scrollY;
     }
     if (this.dragY != 0) {
       this.dragY = 2;
@@ -122,13 +120,13 @@ public final class Bird
     if (!isOnScreen()) {
       return;
     }
-    switch (this.facing)
+    switch (this.state)
     {
     case -1: 
     case 4: 
       break;
     case 1: 
-      GameUtil.drawRegion(graphics, loadImage(), this.stepTimer, 0, this.stepTimer, this.jumpTimer, 0, screenX, screenY, Graphics.HCENTER | Graphics.VCENTER);
+      GameUtil.drawRegion(graphics, loadImage(), this.spriteWidth, 0, this.spriteWidth, this.spriteHeight, 0, screenX, screenY, Graphics.HCENTER | Graphics.VCENTER);
       break;
     case 5: 
       drawHit(graphics, screenX, screenY, this.stateTimer / 2);
@@ -136,13 +134,13 @@ public final class Bird
     case 6: 
       drawHit(graphics, screenX, screenY, this.stateTimer / 2);
       if (this.stateTimer < 5) {
-        GameUtil.drawNumber(graphics, GameUtil.getImage("/add.png"), true, -getDistance(), screenX, screenY - this.stateTimer * 5, Graphics.HCENTER | Graphics.VCENTER);
+        GameUtil.drawNumber(graphics, GameUtil.getImage("/add.png"), true, -getPoints(), screenX, screenY - this.stateTimer * 5, Graphics.HCENTER | Graphics.VCENTER);
       }
       break;
     default: 
       // Frames 0 and 1 alternate every 3 render calls, so the animation speed follows the paint
       // rate.
-      GameUtil.drawRegion(graphics, loadImage(), this.stepTimer * (this.animTick / 3 % 2), 0, this.stepTimer, this.jumpTimer, 0, screenX, screenY, Graphics.HCENTER | Graphics.VCENTER);
+      GameUtil.drawRegion(graphics, loadImage(), this.spriteWidth * (this.animTick / 3 % 2), 0, this.spriteWidth, this.spriteHeight, 0, screenX, screenY, Graphics.HCENTER | Graphics.VCENTER);
       break;
     }
     this.animTick += 1;
@@ -163,7 +161,7 @@ public final class Bird
   
   public final void update()
   {
-    switch (this.facing)
+    switch (this.state)
     {
     case 1: 
     {
@@ -176,56 +174,57 @@ public final class Bird
         this.elapsedTicks = 0L;
         decelerate = true;
       }
-      // getEnergy() is 0 whenever x is 0, so losing horizontal speed also ends the flight.
-      if (((this.x == 0) && (this.y == 0)) || (getEnergy() == 0))
+      // getEnergy() is 0 whenever pullX is 0, so losing horizontal speed also ends the flight.
+      if (((this.pullX == 0) && (this.pullY == 0)) || (getEnergy() == 0))
       {
         applyAction((byte)5);
         break;
       }
       if (decelerate)
       {
-        this.y -= getAttackPower();
-        if (-this.x <= 0) {
-          this.x = 0;
+        this.pullY -= getAttackPower();
+        if (-this.pullX <= 0) {
+          this.pullX = 0;
         }
       }
       if (isOnScreen()) {
         this.world.addTrailPoint(getScreenX(), getScreenY());
       }
       // Motion is the negative of the stored vector, so a pull to the left sends the bird right.
-      int dx = -this.x;
-      int dy = -this.y;
-      this.width += dx;
-      if (this.width - 10 < 0) {
-        this.width = 10;
-      } else if (this.width > 990) {
-        this.width = 990;
+      int dx = -this.pullX;
+      int dy = -this.pullY;
+      this.worldX += dx;
+      if (this.worldX - 10 < 0) {
+        this.worldX = 10;
+      } else if (this.worldX > 990) {
+        this.worldX = 990;
       }
-      this.height += dy;
+      this.worldY += dy;
       // bounce off the floor
-      if (this.height + 10 >= MapCamera.groundY)
+      if (this.worldY + 10 >= MapCamera.groundY)
       {
         // Each floor contact removes half of the horizontal speed, or 1 when that half is 1 or
-        // less. For example, x = -10 becomes -5.
-        if (-this.x > 0)
+        // less. For example, pullX = -10 becomes -5.
+        if (-this.pullX > 0)
         {
           if (dx / 2 > 1) {
-            this.x += dx / 2;
+            this.pullX += dx / 2;
           } else {
-            this.x += 1;
+            this.pullX += 1;
           }
         }
-        else if (this.x > 0)
+        else if (this.pullX > 0)
         {
           if (dx / 2 > 1) {
-            this.x += dx / 2;
+            this.pullX += dx / 2;
           } else {
-            this.x -= 1;
+            this.pullX -= 1;
           }
         }
-        this.height = (MapCamera.groundY - 10);
-        // Vertical speed is reversed and halved: y = 12 becomes -6, and |y| <= 5 stops the bounce.
-        this.y = (Math.abs(this.y) <= 5 ? 0 : -(this.y / 2));
+        this.worldY = (MapCamera.groundY - 10);
+        // Vertical speed is reversed and halved: pullY = 12 becomes -6, and 5 or less stops the
+        // bounce.
+        this.pullY = (Math.abs(this.pullY) <= 5 ? 0 : -(this.pullY / 2));
       }
       this.world.collide(this);
       break;
@@ -251,24 +250,24 @@ public final class Bird
     {
       // slide back to the launch position
       boolean arrived = true;
-      if (this.width != MapCamera.catPos[0])
+      if (this.worldX != MapCamera.catPos[0])
       {
         arrived = false;
         // Moves 3/4 of the remaining gap per tick, snapping when under 3 px. A 40 px gap goes 10,
         // 3, then snaps.
-        this.width += (MapCamera.catPos[0] - this.width) * 3 / 4;
-        if (Math.abs(this.width - MapCamera.catPos[0]) < 3) {
-          this.width = MapCamera.catPos[0];
+        this.worldX += (MapCamera.catPos[0] - this.worldX) * 3 / 4;
+        if (Math.abs(this.worldX - MapCamera.catPos[0]) < 3) {
+          this.worldX = MapCamera.catPos[0];
         }
       }
       // Height is only pulled back up when it is below the ground line; a bird above it is left as
       // is.
-      if (this.height > MapCamera.getGroundLine())
+      if (this.worldY > MapCamera.getGroundLine())
       {
         arrived = false;
-        this.height += (MapCamera.getGroundLine() - this.height) * 3 / 4;
-        if (Math.abs(this.height - MapCamera.getGroundLine()) < 3) {
-          this.height = MapCamera.getGroundLine();
+        this.worldY += (MapCamera.getGroundLine() - this.worldY) * 3 / 4;
+        if (Math.abs(this.worldY - MapCamera.getGroundLine()) < 3) {
+          this.worldY = MapCamera.getGroundLine();
         }
       }
       if (arrived) {
@@ -283,18 +282,18 @@ public final class Bird
   
   public final int[] getBounds()
   {
-    if (this.facing == 1)
+    if (this.state == 1)
     {
-      this.hitFrames[0] = (getScreenX() - this.hitFrames[2] / 2);
-      this.hitFrames[1] = (getScreenY() - this.hitFrames[3] / 2);
-      return this.hitFrames;
+      this.hitBox[0] = (getScreenX() - this.hitBox[2] / 2);
+      this.hitBox[1] = (getScreenY() - this.hitBox[3] / 2);
+      return this.hitBox;
     }
     return null;
   }
   
   public final int getEnergy()
   {
-    return this.x != 0 ? super.getEnergy() : 0;
+    return this.pullX != 0 ? super.getEnergy() : 0;
   }
   
   /**
@@ -310,25 +309,25 @@ public final class Bird
       this.dragY += delta[1] * 20;
       return;
     }
-    this.x += delta[0];
-    this.y += delta[1];
+    this.pullX += delta[0];
+    this.pullY += delta[1];
     // Pull y stays within [-30, 30], and pull x never exceeds 0. When pulled down past 10, x is
     // capped at -6, so a launch always carries some forward speed.
-    if (this.y < -30) {
-      this.y = -30;
-    } else if (this.y > 30) {
-      this.y = 30;
+    if (this.pullY < -30) {
+      this.pullY = -30;
+    } else if (this.pullY > 30) {
+      this.pullY = 30;
     }
-    if (this.x < -30) {
-      this.x = -30;
-    } else if (this.y > 10)
+    if (this.pullX < -30) {
+      this.pullX = -30;
+    } else if (this.pullY > 10)
     {
-      if (this.x > -6) {
-        this.x = -6;
+      if (this.pullX > -6) {
+        this.pullX = -6;
       }
     }
-    else if (this.x > 0) {
-      this.x = 0;
+    else if (this.pullX > 0) {
+      this.pullX = 0;
     }
   }
   
@@ -336,28 +335,28 @@ public final class Bird
   {
     // Only an aiming bird with a non-zero pull can launch. It is moved by the pull once, and then
     // state 1 takes over.
-    if ((this.facing == 0) && (this.x != 0 || this.y != 0))
+    if ((this.state == 0) && (this.pullX != 0 || this.pullY != 0))
     {
-      this.width += this.x;
-      this.height += this.y;
+      this.worldX += this.pullX;
+      this.worldY += this.pullY;
       applyAction((byte)1);
       return true;
     }
     return false;
   }
   
-  public final byte getFacing()
+  public final byte getState()
   {
-    return this.facing;
+    return this.state;
   }
   
   public final void applyAction(byte action)
   {
     // The state timer restarts only on a real change; action 4 resets the position even if already
     // in state 4.
-    if (this.facing != action)
+    if (this.state != action)
     {
-      this.facing = action;
+      this.state = action;
       this.stateTimer = 0;
     }
     if (action == 4) {
@@ -384,8 +383,8 @@ public final class Bird
   
   public final void reset()
   {
-    setDistance(10000);
-    this.width = MapCamera.catPos[0];
-    this.height = MapCamera.getGroundLine();
+    setPoints(10000);
+    this.worldX = MapCamera.catPos[0];
+    this.worldY = MapCamera.getGroundLine();
   }
 }

@@ -214,7 +214,7 @@ public final class MapCamera {
 	}
 
 	public static void paintAim(Graphics g, Bird bird) {
-		if (bird.getFacing() == 0) {
+		if (bird.getState() == 0) {
 			g.setColor(0x000000);
 			// Two pairs of lines, 1 px apart, run from the bird to points 8 px either side of the
 			// cat, drawn only while the bird is in action 0.

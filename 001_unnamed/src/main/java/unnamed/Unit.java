@@ -27,28 +27,27 @@ public final class Unit extends Actor implements PieceData {
 
 	// 按编码放置一个怪物，编码超过两位时在后面叠放下一个怪物
 	public final int place(byte code, int x, int y) {
-		// The lowest decimal digit picks the piece type and indexes pieceCounts, pieceSizes and
-		// piecePaths; DelayTable.delays is read at direction - 1, so each digit must be at least
-		// 1.
-		direction = code % 10;
+		// The lowest decimal digit picks the piece type and indexes pieceStrengths, pieceSizes
+		// and piecePaths; DelayTable.delays is read at type - 1, so each digit must be at least 1.
+		type = code % 10;
 		setScore(-4);
 		setEnergy(-3);
 		setAttackPower(5);
-		setMoveTimer(pieceCounts[direction]);
-		width = x;
-		height = y;
-		setDistance(DelayTable.delays[direction - 1] + GameUtil.randomInt(0, 300));
+		setStrength(pieceStrengths[type]);
+		worldX = x;
+		worldY = y;
+		setPoints(DelayTable.delays[type - 1] + GameUtil.randomInt(0, 300));
 		//计算出这个角色 占据的 宽高
 		Image image = getImage();
-		frameWidth = image.getWidth() / pieceSizes[direction][0];
-		frameHeight = image.getHeight() / pieceSizes[direction][1];
+		frameWidth = image.getWidth() / pieceSizes[type][0];
+		frameHeight = image.getHeight() / pieceSizes[type][1];
 		//开辟一个新的怪
 		if (code > 10) {
 			nextUnit = new Unit();
-			nextUnit.place((byte)(code / 10), width, height);
+			nextUnit.place((byte)(code / 10), worldX, worldY);
 		}
 		// Returned y sits 2 px above this unit's top edge, where a piece stacked on it would rest.
-		return height - frameHeight - 2;
+		return worldY - frameHeight - 2;
 	}
 
 	public final void paint(Graphics g) {
@@ -61,7 +60,7 @@ public final class Unit extends Actor implements PieceData {
 		//绘制后面隔层
 		if (this.nextUnit != null) {
 			Unit sub = this.nextUnit;
-			if (sub.facing == 1) {
+			if (sub.state == 1) {
 				// The chained unit's break animation is advanced here while painting, and shown at
 				// half speed.
 				drawHit(g, sx, sy - 20, sub.animFrame++ / 2);
@@ -71,7 +70,7 @@ public final class Unit extends Actor implements PieceData {
 				GameUtil.drawRegion(g, sub.getImage(), 0, sub.frameHeight * sub.getRowOffset(), sub.frameWidth, sub.frameHeight, 0, sx, sy - GameUtil.randomInt(5, 7), Graphics.HCENTER | Graphics.BOTTOM);
 			}
 		}
-		switch (getFacing()) {
+		switch (getState()) {
 			case 0:
 				GameUtil.drawRegion(g, getImage(), animFrame * frameWidth, frameHeight * getRowOffset(), frameWidth, frameHeight, 0, sx, sy + GameUtil.randomInt(0, 1), Graphics.HCENTER | Graphics.BOTTOM);
 				break;
@@ -79,27 +78,27 @@ public final class Unit extends Actor implements PieceData {
 				drawHit(g, sx, sy, animFrame / 3);
 				if (animFrame < 5) {
 					// For the first 5 frames the number popup rises 5 px per frame.
-					GameUtil.drawNumber(g, GameUtil.getImage("/add.png"), true, -getDistance(), sx, sy - (animFrame * 5), Graphics.HCENTER | Graphics.BOTTOM);
+					GameUtil.drawNumber(g, GameUtil.getImage("/add.png"), true, -getPoints(), sx, sy - (animFrame * 5), Graphics.HCENTER | Graphics.BOTTOM);
 				}
 				break;
 		}
 	}
 
 	private int getRowOffset() {
-		int direction = getDirection();
-		switch (direction) {
+		int type = getType();
+		switch (type) {
 			case 4:
 			case 5:
 			case 6:
-				// For types 4 to 6 the sprite row follows moveTimer: below 3 uses row 2, 3 to 6
+				// For types 4 to 6 the sprite row follows strength: below 3 uses row 2, 3 to 6
 				// row 1, 7 and up row 0.
-				return this.moveTimer < 3 ? 2 : (this.moveTimer < 7 ? 1 : 0);
+				return this.strength < 3 ? 2 : (this.strength < 7 ? 1 : 0);
 		}
 		return 0;
 	}
 
 	public final void update() {
-		switch (getFacing()) {
+		switch (getState()) {
 			case 0:
 				// tickCount wraps at 100; the frame advances on ticks 1, 4, 7 and so on, once
 				// every third update.
@@ -107,7 +106,7 @@ public final class Unit extends Actor implements PieceData {
 					tickCount = 0;
 				}
 				if (++tickCount % 3 == 1) {
-					animFrame = (animFrame + 1) % pieceSizes[this.direction][0];
+					animFrame = (animFrame + 1) % pieceSizes[this.type][0];
 				}
 				break;
 			case 1:
@@ -126,7 +125,7 @@ public final class Unit extends Actor implements PieceData {
 		// attackPower moves the unit left and halves each call, 5, 2, 1, so x shifts 8 px in
 		// total.
 		if (this.attackPower != 0) {
-			this.width -= attackPower;
+			this.worldX -= attackPower;
 			this.attackPower /= 2;
 			this.canHit = false;
 		}
@@ -140,15 +139,15 @@ public final class Unit extends Actor implements PieceData {
 	}
 
 	public final void moveAlong(Vector units, int unitCount) {
-		if (this.height >= MapCamera.groundY) {
-			this.height = MapCamera.groundY;
+		if (this.worldY >= MapCamera.groundY) {
+			this.worldY = MapCamera.groundY;
 			return;
 		}
-		if (this.facing == 1 || this.facing == 2) {
+		if (this.state == 1 || this.state == 2) {
 			return;
 		}
 		// Falling speed per update is attackPower + 1 px.
-		this.height += this.getAttackPower() + 1; // 这个控制者 下坠的速度
+		this.worldY += this.getAttackPower() + 1; // 这个控制者 下坠的速度
 		int[] bounds = getBounds();
 		for (int i = 0; i < unitCount; i++) {
 			bounds = getBounds();
@@ -156,66 +155,66 @@ public final class Unit extends Actor implements PieceData {
 			if (GameUtil.intersects(bounds, other.getBounds())) {
 				// On overlap the unit comes to rest on top of the other one, its screen y
 				// converted back to world y.
-				this.height = other.getScreenY() - other.frameHeight + MapCamera.scrollY - 2;
+				this.worldY = other.getScreenY() - other.frameHeight + MapCamera.scrollY - 2;
 				return;
 			}
 		}
 		this.canHit = false;
-		// Landing on the ground with nothing below divides moveTimer by 9, e.g. 20 becomes 2.
-		if (this.height >= MapCamera.groundY) {
-			this.height = MapCamera.groundY;
+		// Landing on the ground with nothing below divides strength by 9, e.g. 20 becomes 2.
+		if (this.worldY >= MapCamera.groundY) {
+			this.worldY = MapCamera.groundY;
 			onHit(null, false);
 		}
 	}
 
 	private Image getImage() {
-		return GameUtil.getImage(piecePaths[direction]);
+		return GameUtil.getImage(piecePaths[type]);
 	}
 
 	public final int[] getBounds() {
-		// Box is [left, top, width - 1, height - 1] centred on x; the same hitFrames array is
+		// Box is [left, top, width - 1, height - 1] centred on x; the same hitBox array is
 		// filled on every call.
-		hitFrames[2] = frameWidth - 1;
-		hitFrames[3] = frameHeight - 1;
-		hitFrames[0] = getScreenX() - hitFrames[2] / 2;
-		hitFrames[1] = getScreenY() - hitFrames[3] - 1;
-		return hitFrames;
+		hitBox[2] = frameWidth - 1;
+		hitBox[3] = frameHeight - 1;
+		hitBox[0] = getScreenX() - hitBox[2] / 2;
+		hitBox[1] = getScreenY() - hitBox[3] - 1;
+		return hitBox;
 	}
 
 	private int getScreenX() {
-		return width - MapCamera.scrollX;
+		return worldX - MapCamera.scrollX;
 	}
 
 	public final int getScreenY() {
-		return height - MapCamera.scrollY;
+		return worldY - MapCamera.scrollY;
 	}
 
 	public final void onHit(Actor actor, boolean isPassive) {
-		if (this.facing == 1 || this.facing == 2) {
+		if (this.state == 1 || this.state == 2) {
 			return;
 		}
-		// A unit with no moveTimer left breaks on any contact.
-		if (moveTimer <= 0) {
-			this.moveTimer = 0;
+		// A unit with no strength left breaks on any contact.
+		if (strength <= 0) {
+			this.strength = 0;
 			applyAction((byte) 1);
 			return;
 		}
 		if (isPassive) {
-			this.moveTimer -= actor.getEnergy();
+			this.strength -= actor.getEnergy();
 			if (actor instanceof Bird) {
-				this.setX(actor.getX() / 2);
-				if (this.moveTimer <= 0) {
-					this.moveTimer = 0;
+				this.setPullX(actor.getPullX() / 2);
+				if (this.strength <= 0) {
+					this.strength = 0;
 					applyAction((byte) 1);
 					return;
 				}
 				return;
 			}
 			else {
-				this.setX(actor.getX() / 2);
-				this.addDistance(99);
-				if (this.moveTimer <= 0) {
-					this.moveTimer = 0;
+				this.setPullX(actor.getPullX() / 2);
+				this.addPoints(99);
+				if (this.strength <= 0) {
+					this.strength = 0;
 					applyAction((byte) 1);
 					return;
 				}
@@ -224,9 +223,9 @@ public final class Unit extends Actor implements PieceData {
 		}
 		else {
 			if (actor == null) { // 怪物走路到 地面的时候
-				this.moveTimer /= 9;
-				if (this.moveTimer <= 0) {
-					this.moveTimer = 0;
+				this.strength /= 9;
+				if (this.strength <= 0) {
+					this.strength = 0;
 					applyAction((byte) 1);
 					return;
 				}
@@ -234,14 +233,14 @@ public final class Unit extends Actor implements PieceData {
 			}
 			// An active hit breaks this unit at once and takes this unit's energy from the other
 			// actor.
-			width--;
-			this.setX(0);
-			this.moveTimer = 0;
-			actor.moveTimer -= this.getEnergy();
+			worldX--;
+			this.setPullX(0);
+			this.strength = 0;
+			actor.strength -= this.getEnergy();
 			applyAction((byte) 1);
-			if (actor.moveTimer <= 0) {
-				actor.moveTimer = 0;
-				actor.addDistance(99);
+			if (actor.strength <= 0) {
+				actor.strength = 0;
+				actor.addPoints(99);
 				actor.applyAction((byte) 1);
 				return;
 			}
@@ -250,16 +249,16 @@ public final class Unit extends Actor implements PieceData {
 	}
 
 	public final void applyAction(byte action) {
-		this.facing = action;
+		this.state = action;
 		this.animFrame = 0;
 		// Only breaking passes down the chain; other actions leave the chained unit unchanged.
-		if (this.facing == 1 && this.nextUnit != null) {
+		if (this.state == 1 && this.nextUnit != null) {
 			this.nextUnit.applyAction(action);
 		}
 	}
 
 	public final int getEnergy() {
 		// Only units still in action 0 carry energy into a hit.
-		return (getFacing() == 0) ? super.getEnergy() : 0;
+		return (getState() == 0) ? super.getEnergy() : 0;
 	}
 }

@@ -81,7 +81,7 @@ public final class GameScene {
 			y = unit.place(Byte.parseByte(piece[0]), x, y);
 			units.addElement(unit);
 			for (Unit u = unit; u != null; u = u.nextUnit) {
-				baseScore += DelayTable.delays[u.getDirection() - 1];
+				baseScore += DelayTable.delays[u.getType() - 1];
 				pieceCount++;
 			}
 		}
@@ -96,9 +96,9 @@ public final class GameScene {
 			unit.update();
 			unit.moveAlong(units, i);
 			unit.checkHits(units, i);
-			if (unit.getFacing() == 2) {
+			if (unit.getState() == 2) {
 				for (Unit u = unit; u != null; u = u.nextUnit) {
-					score += u.getDistance();
+					score += u.getPoints();
 				}
 				units.removeElementAt(i--);
 			}
@@ -106,7 +106,7 @@ public final class GameScene {
 		camera.follow();
 		if (units.isEmpty()) {
 			finish(0);
-		} else if (bird.getFacing() == 4) {
+		} else if (bird.getState() == 4) {
 			if (++birdIndex < birds.length()) {
 				bird.setBirdType(birds.charAt(birdIndex) - '0');
 			} else {
@@ -155,7 +155,7 @@ public final class GameScene {
 	public final void collide(Bird bird) {
 		for (int i = 0; i < units.size(); i++) {
 			Unit unit = (Unit) units.elementAt(i);
-			if (unit.getFacing() == 0 && GameUtil.intersects(bird.getBounds(), unit.getBounds())) {
+			if (unit.getState() == 0 && GameUtil.intersects(bird.getBounds(), unit.getBounds())) {
 				unit.onHit(bird, true);
 				bird.slowDown();
 			}

@@ -48,7 +48,7 @@ public class PlayTest {
 		Phone.press(Phone.FIRE);
 		assertEquals(13, menu.phase);
 		Phone.waitFor(() -> menu.phase == 14);
-		Phone.waitFor(() -> bird().getFacing() == 0);
+		Phone.waitFor(() -> bird().getState() == 0);
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class PlayTest {
 	 */
 	private static void wasteBirds() throws Exception {
 		while (menu.phase == 14) {
-			Phone.waitFor(() -> bird().getFacing() == 0 || menu.phase != 14);
+			Phone.waitFor(() -> bird().getState() == 0 || menu.phase != 14);
 			Phone.press(Phone.UP);
 			Phone.press(Phone.FIRE);
 			Phone.frames(20);
@@ -108,13 +108,13 @@ public class PlayTest {
 		// the first bird is let go with no pull forward and is used up at the slingshot
 		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE);
-		Phone.waitFor(() -> bird.getFacing() == 8);
-		Phone.waitFor(() -> bird.getFacing() == 0);
+		Phone.waitFor(() -> bird.getState() == 8);
+		Phone.waitFor(() -> bird.getState() == 0);
 		assertEquals(MapCamera.catPos[0], bird.getScreenX() + MapCamera.scrollX);
 		// the second is pulled back all the way and launched level
 		Phone.hold(Phone.LEFT, 35);
 		Phone.press(Phone.FIRE);
-		assertEquals(1, bird.getFacing());
+		assertEquals(1, bird.getState());
 		int scrollX = MapCamera.scrollX;
 		Phone.frames(5);
 		assertTrue(Phone.field(GameScene.class, "trailCount").getInt(scene()) > 0);

@@ -64,9 +64,9 @@ public class RulesTest {
 		assertEquals(MapCamera.groundY - MapCamera.scrollY, base.getScreenY());
 		assertEquals(base.getBounds()[1] - 2, ((Unit) units.elementAt(1)).getScreenY());
 		Unit chained = (Unit) units.elementAt(2);
-		assertEquals(6, chained.getDirection());
+		assertEquals(6, chained.getType());
 		assertNotNull(chained.nextUnit);
-		assertEquals(7, chained.nextUnit.getDirection());
+		assertEquals(7, chained.nextUnit.getType());
 		assertNull(chained.nextUnit.nextUnit);
 		assertEquals(MapCamera.groundY - MapCamera.scrollY, chained.getScreenY());
 		assertEquals(chained.getBounds()[1] - 2, ((Unit) units.elementAt(3)).getScreenY());
@@ -78,7 +78,7 @@ public class RulesTest {
 		for (int type = 0; type < 3; type++) {
 			bird.setBirdType(type);
 		}
-		while (bird.getFacing() != 0) {
+		while (bird.getState() != 0) {
 			bird.update();
 		}
 		assertFalse("no pull, no launch", bird.release());
@@ -86,25 +86,25 @@ public class RulesTest {
 			bird.applyImpulse(2);
 			bird.applyImpulse(1);
 		}
-		assertEquals(-30, bird.getX());
+		assertEquals(-30, bird.getPullX());
 		for (int i = 0; i < 40; i++) {
 			bird.applyImpulse(3);
 		}
-		assertEquals("pulled down, some forward pull stays", -6, bird.getX());
+		assertEquals("pulled down, some forward pull stays", -6, bird.getPullX());
 		for (int i = 0; i < 40; i++) {
 			bird.applyImpulse(0);
 			bird.applyImpulse(3);
 		}
-		assertEquals(0, bird.getX());
+		assertEquals(0, bird.getPullX());
 		assertTrue(bird.release());
-		assertEquals(1, bird.getFacing());
+		assertEquals(1, bird.getState());
 		assertFalse(bird.release());
 	}
 
 	@Test
 	public void theCameraFollowsABirdLaunchedHigh() throws Exception {
 		Bird bird = loadGate(0);
-		while (bird.getFacing() != 0) {
+		while (bird.getState() != 0) {
 			scene.update();
 		}
 		for (int i = 0; i < 30; i++) {
@@ -139,14 +139,14 @@ public class RulesTest {
 			units.addElement(base);
 			units.addElement(top);
 			top.moveAlong(units, 1);
-			assertEquals("it stands on the piece below", 0, top.getFacing());
+			assertEquals("it stands on the piece below", 0, top.getState());
 			assertEquals(base.getBounds()[1] - 2, top.getScreenY());
 			units.removeElementAt(0);
 			while (top.getScreenY() < MapCamera.groundY - MapCamera.scrollY) {
 				top.moveAlong(units, 0);
 			}
 			// strength 9 becomes 1; strength 1 becomes 0 and the piece breaks
-			assertEquals(code == 1 ? 0 : 1, top.getFacing());
+			assertEquals(code == 1 ? 0 : 1, top.getState());
 		}
 	}
 }
