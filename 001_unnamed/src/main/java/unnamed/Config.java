@@ -31,7 +31,7 @@ public final class Config {
 	// 游戏运行帧率
 	private int frameRate = 100;
 	// 缓存限制
-	private long timeout = 10000000L;
+	private long cacheLimit = 10000000L;
 	// 是否自动保存
 	private boolean autoSave = false;
 	// 是否显示调试信息
@@ -48,7 +48,7 @@ public final class Config {
 	// 当前设置的按键映射
 	private int[] activeKeyMap = keyMaps[0];
 	private MIDlet midlet = null;
-	private static AudioPlayer game = null;
+	private static AudioPlayer audioPlayer = null;
 	private String token = "abcd0123456";
 	private String updateUrl = "http://appstore.vn/j";
 	// 获取Config单例
@@ -154,13 +154,13 @@ public final class Config {
 	}
 	
 	// 缓存限制设置
-	public final long getTimeout() {
-		return timeout;
+	public final long getCacheLimit() {
+		return cacheLimit;
 	}
 	
 	public final void setCacheLimit(int mem) {
 		// 200 << 10 is 204800.
-		this.timeout = 200 << 10;
+		this.cacheLimit = 200 << 10;
 	}
 	
 	// 是否自动保存
@@ -205,12 +205,12 @@ public final class Config {
 	}
 	
 	// 声音播放类单例
-	public static AudioPlayer getGame() {
+	public static AudioPlayer getAudioPlayer() {
 		// Created on first use and shared by all callers.
-		if (game == null) {
-			game = new AudioPlayer();
+		if (audioPlayer == null) {
+			audioPlayer = new AudioPlayer();
 		}
-		return game;
+		return audioPlayer;
 	}
 	
 	public final int getCenterX() {

@@ -98,10 +98,10 @@ public final class GameCanvas
         boolean idle = this.newKeys == 0 && this.releasedKeys == 0;
         if (idle)
         {
-          // Forces collection once used heap exceeds the getTimeout() value, when that value is
+          // Forces collection once used heap exceeds the getCacheLimit() value, when that value is
           // positive.
-          if ((Config.getInstance().getTimeout() > 0L) && 
-            (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory() > Config.getInstance().getTimeout())) {
+          if ((Config.getInstance().getCacheLimit() > 0L) && 
+            (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory() > Config.getInstance().getCacheLimit())) {
             System.gc();
           }
           // getFrameRate() is the frame period in ms: 50 with 20 ms spent sleeps 30. Never less
@@ -116,7 +116,7 @@ public final class GameCanvas
       }
       // The loop ends only after stop(); an exception instead skips the shutdown below.
       Thread.sleep(500L);
-      Config.getGame().stop();
+      Config.getAudioPlayer().stop();
       this.midlet.notifyDestroyed();
     }
     catch (Exception e)
@@ -369,9 +369,9 @@ public final class GameCanvas
       if (screen != null)
       {
         if (!paused) {
-          Config.getGame().play("/bg.mid", -1);
+          Config.getAudioPlayer().play("/bg.mid", -1);
         } else {
-          Config.getGame().stopIfLooping();
+          Config.getAudioPlayer().stopIfLooping();
         }
       }
     }

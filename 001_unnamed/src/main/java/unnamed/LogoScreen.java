@@ -112,18 +112,18 @@ public abstract class LogoScreen{
 		}
 		// 选择开启声音
 		if (GameUtil.hasFlag(keyState, 32768)) {
-			Config.getGame().setEnabled(true);
+			Config.getAudioPlayer().setEnabled(true);
 			// Music starts only when width is above 129. A width of exactly 129 gets the
 			// large-screen animation but no music.
 			if (screenWidth > 129) {
-				Config.getGame().play("/bbx/sound1.mid", 1);
+				Config.getAudioPlayer().play("/bbx/sound1.mid", 1);
 			}
 			logoIndex = 0;
 			stageTimer = 0;
 			stage = STAGE_PRESS_FIRE;
 		// 选择关闭声音
 		} else if (GameUtil.hasFlag(keyState, 65536)) {
-			Config.getGame().setEnabled(false);
+			Config.getAudioPlayer().setEnabled(false);
 			logoIndex = 0;
 			stageTimer = 0;
 			stage = STAGE_PRESS_FIRE;

@@ -149,16 +149,16 @@ public final class MenuScreen extends GameScreen {
 				return;
 			case 7:
 				if (GameUtil.hasFlag(keyCode, 32768)) {
-					Config.getGame().setEnabled(true);
-					Config.getGame().play("/bg.mid", -1);
+					Config.getAudioPlayer().setEnabled(true);
+					Config.getAudioPlayer().play("/bg.mid", -1);
 					if (this.paused) {
 						this.phase = 14;
 					} else {
 						this.setState((byte) 3);
 					}
 				} else if (GameUtil.hasFlag(keyCode, 65536)) {
-					Config.getGame().setEnabled(false);
-					Config.getGame().stop();
+					Config.getAudioPlayer().setEnabled(false);
+					Config.getAudioPlayer().stop();
 					if (this.paused) {
 						this.phase = 14;
 					} else {
@@ -339,7 +339,7 @@ public final class MenuScreen extends GameScreen {
 		switch (phase) {
 			case 1:
 				if (updateLogo(gfx, true)) {
-					Config.getGame().play("/bg.mid", -1);
+					Config.getAudioPlayer().play("/bg.mid", -1);
 					this.setState((byte) 2);
 				}
 				break;

@@ -32,7 +32,7 @@ public class MenuTest {
 	}
 
 	private static Object audio(String name) throws Exception {
-		return Phone.field(AudioPlayer.class, name).get(Config.getGame());
+		return Phone.field(AudioPlayer.class, name).get(Config.getAudioPlayer());
 	}
 
 	private static int menuIndex() throws Exception {

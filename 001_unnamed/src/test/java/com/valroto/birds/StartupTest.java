@@ -23,7 +23,7 @@ public class StartupTest {
 		Phone.frames(10);
 		assertEquals(1, menu.phase);
 		Phone.press(Phone.SOFT_LEFT);
-		assertTrue((Boolean) Phone.field(Config.getGame().getClass(), "enabled").get(Config.getGame()));
+		assertTrue((Boolean) Phone.field(Config.getAudioPlayer().getClass(), "enabled").get(Config.getAudioPlayer()));
 		Phone.frames(20);
 		assertEquals("the logo runs", 1, menu.phase);
 		Phone.waitFor(() -> menu.phase == 2);
