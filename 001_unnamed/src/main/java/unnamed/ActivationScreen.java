@@ -30,18 +30,18 @@ public final class ActivationScreen extends GameScreen {
 		this.caller = screen;
 		this.message = null;
 		activator.select(feature);
-		GameCanvas.setScene(this);
+		GameCanvas.setScreen(this);
 	}
 
 	public final void onKeyPressed(int keyCode) {
 		if (GameUtil.hasFlag(keyCode, 32768)) {
 			message = activator.activate() == 0 ? SmsActivator.successText : SmsActivator.failureText;
 		} else if (GameUtil.hasFlag(keyCode, 65536)) {
-			GameCanvas.setScene(caller);
+			GameCanvas.setScreen(caller);
 		}
 	}
 
-	public final boolean onKeyReleased(int keyCode) {
+	public final boolean onKeyHeld(int keyCode) {
 		return false;
 	}
 

@@ -85,8 +85,8 @@ public final class GameCanvas
           }
           else
           {
-            // When onKeyReleased returns true, this frame's press is not delivered.
-            if ((heldKeys != 0) && (screen.onKeyReleased(heldKeys))) {
+            // When onKeyHeld returns true, this frame's press is not delivered.
+            if ((heldKeys != 0) && (screen.onKeyHeld(heldKeys))) {
               pressedKeys = 0;
             }
             if (pressedKeys != 0) {
@@ -219,7 +219,7 @@ public final class GameCanvas
     graphics.drawString("Nhấn phím bất kỳ", Config.getInstance().getScreenWidth() >> 1, Config.getInstance().getScreenHeight() >> 1, Graphics.HCENTER | Graphics.TOP);
   }
   
-  public static void setScene(GameScreen gameScreen)
+  public static void setScreen(GameScreen gameScreen)
   {
     screen = gameScreen;
   }

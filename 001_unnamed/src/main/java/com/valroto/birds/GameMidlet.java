@@ -24,7 +24,7 @@ public final class GameMidlet extends MIDlet {
 		gameLoop = new GameCanvas(this);
 		MenuScreen menu = new MenuScreen();
 		menu.setState((byte) 1);
-		GameCanvas.setScene(menu);
+		GameCanvas.setScreen(menu);
 		Display.getDisplay(this).setCurrent(gameLoop);
 		new Thread(gameLoop).start();
 	}

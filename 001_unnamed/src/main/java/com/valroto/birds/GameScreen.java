@@ -37,7 +37,7 @@ public abstract class GameScreen extends LogoScreen {
 	/**
 	 * Gets the held keys each frame; true keeps this frame's pressed keys from onKeyPressed.
 	 */
-	public abstract boolean onKeyReleased(int keyCode);
+	public abstract boolean onKeyHeld(int keyCode);
 
 	public abstract void onKeyPressed(int keyCode);
 

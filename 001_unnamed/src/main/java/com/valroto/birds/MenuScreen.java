@@ -53,9 +53,9 @@ public final class MenuScreen extends GameScreen {
 	}
 
 	
-	public final boolean onKeyReleased(int keyCode) {
-		// Key releases reach the game scene only in the play phase (14) while not paused, and only
-		// for keys in this mask.
+	public final boolean onKeyHeld(int keyCode) {
+		// Held keys reach the game scene only in the play phase (14) while not paused, and only
+		// those in this mask.
 		boolean handled = phase == 14 & !paused;
 		if (handled && GameUtil.hasFlag(keyCode, 16383)) {
 			gateMenu.handleKey(keyCode);
