@@ -54,7 +54,7 @@ public final class ActivationScreen extends GameScreen {
 
 	public final void paint(Graphics g) {
 		GameUtil.drawImage(g, GameUtil.getImage("/commbg.png"), 0, 0, 0);
-		g.setFont(screenInfo.getFont());
+		g.setFont(config.getFont());
 		g.setColor(0xffffff);
 		g.drawString(activator.texts[feature], width >> 1, 80, Graphics.HCENTER | Graphics.TOP);
 		// sends so far against those needed

@@ -3,7 +3,6 @@ package com.valroto.birds;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.Config;
 import unnamed.GameUtil;
 import unnamed.LogoScreen;
 import unnamed.PagedText;
@@ -19,18 +18,17 @@ public abstract class GameScreen extends LogoScreen {
 
 	protected int phase = 0;
 	protected PagedText textPanel = new PagedText();
-	protected Config screenInfo = Config.getInstance();
-	protected int width = screenInfo.getScreenWidth();
-	protected int height = screenInfo.getScreenHeight();
+	protected int width = config.getScreenWidth();
+	protected int height = config.getScreenHeight();
 	protected Image backBuffer = Image.createImage(width, height);
 	protected Image frontBuffer = Image.createImage(width, height);
 	/**
 	 * 0 draws into backBuffer, any other value into frontBuffer.
 	 */
-	protected int scrollX = 0;
+	protected int bufferMode = 0;
 
 	private String bannerText = null;
-	private int selected = -1;
+	private int bannerType = -1;
 
 	public abstract void update();
 
@@ -46,38 +44,38 @@ public abstract class GameScreen extends LogoScreen {
 	public abstract boolean isFinished();
 
 	/**
-	 * The banner takes the keys until reset; type is what getSelected returns meanwhile.
+	 * The banner takes the keys until closeBanner; type is what getBannerType returns meanwhile.
 	 */
 	public final void showBanner(String text, int type) {
 		this.bannerText = text;
-		this.selected = type;
+		this.bannerType = type;
 	}
 
 	/**
 	 * The type of the banner shown, -1 for none.
 	 */
-	public final int getSelected() {
-		return this.selected;
+	public final int getBannerType() {
+		return this.bannerType;
 	}
 
-	public final void reset() {
-		this.selected = -1;
+	public final void closeBanner() {
+		this.bannerType = -1;
 	}
 
 	public final void paintBanner(Graphics g) {
-		if (this.selected < 0) {
+		if (this.bannerType < 0) {
 			return;
 		}
 		GameUtil.drawImage(g, GameUtil.getImage("/banner.png"), width >> 1, height >> 1, Graphics.HCENTER | Graphics.VCENTER);
-		g.setFont(screenInfo.getFont());
+		g.setFont(config.getFont());
 		g.setColor(0xffffff);
 		g.drawString(this.bannerText, width >> 1, height >> 1, Graphics.HCENTER | Graphics.BASELINE);
 		// Banner 1 is dismissed with the left soft key alone.
-		paintButtons(g, (byte) 0, (byte) (this.selected == 1 ? -1 : 1));
+		paintButtons(g, (byte) 0, (byte) (this.bannerType == 1 ? -1 : 1));
 	}
 
 	public final void setOffscreen(boolean offscreen) {
-		this.scrollX = offscreen ? 1 : 0;
+		this.bufferMode = offscreen ? 1 : 0;
 	}
 
 	/**
@@ -85,7 +83,7 @@ public abstract class GameScreen extends LogoScreen {
 	 * draws none.
 	 */
 	public final void paintButtons(Graphics g, byte left, byte right) {
-		g.setFont(screenInfo.getFont());
+		g.setFont(config.getFont());
 		g.setColor(0xffffff);
 		if (left >= 0) {
 			g.drawString(BUTTON_LABELS[left], 2, height - 2, Graphics.LEFT | Graphics.BOTTOM);
@@ -99,6 +97,6 @@ public abstract class GameScreen extends LogoScreen {
 	 * Copies the buffer that paint drew into to the screen.
 	 */
 	public final void flushBuffer(Graphics g) {
-		g.drawImage(scrollX == 0 ? backBuffer : frontBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(bufferMode == 0 ? backBuffer : frontBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
 	}
 }

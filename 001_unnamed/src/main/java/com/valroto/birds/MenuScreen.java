@@ -167,32 +167,32 @@ public final class MenuScreen extends GameScreen {
 				}
 				return;
 			case 14: {
-				// A selection of 0 or more means a banner is showing, and it takes the keys
+				// A banner type of 0 or more means a banner is showing, and it takes the keys
 				// instead of the pause or play handling. Banner 4 is the return-to-main-menu
 				// question, and banner 3 calls changeState with selectedGate. Any other banner
 				// just closes on a select key.
-				if (getSelected() >= 0) {
-					if (this.getSelected() == 4) {
+				if (getBannerType() >= 0) {
+					if (this.getBannerType() == 4) {
 						if (GameUtil.hasFlag(keyCode, 49184)) {
 							this.setPaused(false);
 							// Leaves through state 20 before state 3, so the cache is cleared
 							// twice and state 3 also clears paused.
 							this.setState((byte) 20);
 							this.setState((byte) 3);
-							this.reset();
+							this.closeBanner();
 						} else if (GameUtil.hasFlag(keyCode, 65536)) {
-							this.reset();
+							this.closeBanner();
 						}
-					} else if (this.getSelected() == 3) {
+					} else if (this.getBannerType() == 3) {
 						if (GameUtil.hasFlag(keyCode, 49184)) {
 							this.gateMenu.changeState(this.selectedGate);
-							this.reset();
+							this.closeBanner();
 						} else if (GameUtil.hasFlag(keyCode, 65536)) {
-							this.reset();
+							this.closeBanner();
 						}
-					} else if (this.getSelected() != -1) {
+					} else if (this.getBannerType() != -1) {
 						if (GameUtil.hasFlag(keyCode, 49184)) {
-							this.reset();
+							this.closeBanner();
 						}
 					}
 					return;
@@ -239,9 +239,9 @@ public final class MenuScreen extends GameScreen {
 			case 16:
 				// While banner 1 is up, only its dismiss key is handled and gate navigation is
 				// ignored.
-				if (getSelected() == 1) {
+				if (getBannerType() == 1) {
 					if (GameUtil.hasFlag(keyCode, 32768)) {
-						this.reset();
+						this.closeBanner();
 					}
 				} else if (GameUtil.hasFlag(keyCode, 49184)) {
 					// A value of -1 in the unlocked table marks a locked gate. Choosing it only
@@ -325,12 +325,12 @@ public final class MenuScreen extends GameScreen {
 
 	/**
 	 * Draws the current phase into an off-screen buffer, then copies it to the canvas with
-	 * flushBuffer. The buffer depends on scrollX: backBuffer when it is 0, frontBuffer otherwise.
+	 * flushBuffer: backBuffer while bufferMode is 0, frontBuffer otherwise.
 	 */
 	public final void paint(Graphics graphics) {
 		Graphics gfx;
 		this.canvasGraphics = graphics;
-		if (scrollX == 0) {
+		if (bufferMode == 0) {
 			gfx = backBuffer.getGraphics();
 		} else {
 			gfx = frontBuffer.getGraphics();
@@ -348,7 +348,7 @@ public final class MenuScreen extends GameScreen {
 				// The prompt is drawn only when randomInt returns more than 0, so it flickers from
 				// frame to frame.
 				if (GameUtil.randomInt(0, 3) > 0) {
-					gfx.setFont(screenInfo.getFont());
+					gfx.setFont(config.getFont());
 					gfx.setColor(0xff0000);
 					gfx.drawString("Nhấn Phím Bất Kỳ", width / 2, height - 40, Graphics.BOTTOM | Graphics.HCENTER);
 				}
@@ -364,7 +364,7 @@ public final class MenuScreen extends GameScreen {
 
 					int menuY = height - 35;
 					Image menuBg = GameUtil.getImage("/fontbg.png");
-					int menuX = screenInfo.getCenterX();
+					int menuX = config.getCenterX();
 					GameUtil.drawImage(gfx, menuBg, menuX, menuY, Graphics.VCENTER | Graphics.HCENTER);
 					drawMenuItem(gfx, menuOptions[menuIndex], menuX, menuY);
 					drawMenuArrows(gfx, menuX, menuY, menuBg.getWidth());
@@ -421,7 +421,7 @@ public final class MenuScreen extends GameScreen {
 			}
 			case 14:
 				this.drawPauseMenu(gfx);
-				if (getSelected() >= 0) {
+				if (getBannerType() >= 0) {
 					this.paintBanner(gfx);
 				}
 				break;
@@ -430,9 +430,9 @@ public final class MenuScreen extends GameScreen {
 				break;
 			case 29:
 				this.drawHeader(gfx);
-				int titleX = screenInfo.getCenterX();
+				int titleX = config.getCenterX();
 				GameUtil.drawImage(gfx, GameUtil.getImage("/gate/chooselevel.png"), titleX, 10, Graphics.HCENTER | Graphics.TOP);
-				int arrowTopY = screenInfo.getCenterY() + 10;
+				int arrowTopY = config.getCenterY() + 10;
 				// The carousel shows the previous world on the left, the next on the right and the
 				// opposite world (index + 2) at the bottom, all modulo 4.
 				int leftWorld = (worldIndex + 3) % 4;
@@ -441,10 +441,10 @@ public final class MenuScreen extends GameScreen {
 				int leftRegionX = 0;
 				int leftY = arrowTopY;
 				if (slideDir > 0) {
-					leftRegionX += this.screenInfo.getCenterX() >> 1;
+					leftRegionX += this.config.getCenterX() >> 1;
 					leftY -= 30;
 				} else if (slideDir < 0) {
-					leftRegionX += this.screenInfo.getCenterX() >> 1;
+					leftRegionX += this.config.getCenterX() >> 1;
 					leftY += 30;
 				}
 
@@ -453,13 +453,13 @@ public final class MenuScreen extends GameScreen {
 				int rightWorld = (this.worldIndex + 1) % 4;
 				Image rightSide = GameUtil.getImage(new StringBuffer("/gate/l").append(rightWorld).append(".png").toString());
 				int rightHalfW = rightSide.getWidth() >> 1;
-				int rightX = this.screenInfo.getScreenWidth();
+				int rightX = this.config.getScreenWidth();
 				int rightY = arrowTopY;
 				if (this.slideDir > 0) {
-					rightX -= this.screenInfo.getCenterX() >> 1;
+					rightX -= this.config.getCenterX() >> 1;
 					rightY += 30;
 				} else if (this.slideDir < 0) {
-					rightX -= this.screenInfo.getCenterX() >> 1;
+					rightX -= this.config.getCenterX() >> 1;
 					rightY -= 30;
 				}
 
@@ -467,31 +467,31 @@ public final class MenuScreen extends GameScreen {
 				int centerWorld = this.worldIndex;
 				Image centerSide = GameUtil.getImage(new StringBuffer("/gate/l").append(centerWorld).append(".png").toString());
 				int centerHalfW = centerSide.getWidth() >> 1;
-				int centerX = this.screenInfo.getCenterX();
+				int centerX = this.config.getCenterX();
 				int centerY = arrowTopY - 60;
 				if (this.slideDir > 0) {
-					centerX += this.screenInfo.getCenterX() >> 1;
+					centerX += this.config.getCenterX() >> 1;
 					centerY += 30;
 				} else if (this.slideDir < 0) {
-					centerX -= this.screenInfo.getCenterX() >> 1;
+					centerX -= this.config.getCenterX() >> 1;
 					centerY += 30;
 				}
 
 				// The centre and bottom images use the right half of their picture, while the left
 				// and right neighbours use the left half.
 				GameUtil.drawRegion(gfx, centerSide, centerHalfW, 0, centerHalfW, centerSide.getHeight(), 0, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
-				drawMenuArrows(gfx, this.screenInfo.getCenterX(), arrowTopY - 60, centerHalfW + 20);
+				drawMenuArrows(gfx, this.config.getCenterX(), arrowTopY - 60, centerHalfW + 20);
 
 				int bottomWorld = (this.worldIndex + 2) % 4;
 				Image bottomSide = GameUtil.getImage(new StringBuffer("/gate/l").append(bottomWorld).append(".png").toString());
 				int bottomHalfW = bottomSide.getWidth() >> 1;
-				int bottomX = this.screenInfo.getCenterX();
+				int bottomX = this.config.getCenterX();
 				int bottomY = arrowTopY + 60;
 				if (this.slideDir > 0) {
-					bottomX -= this.screenInfo.getCenterX() >> 1;
+					bottomX -= this.config.getCenterX() >> 1;
 					bottomY -= 30;
 				} else if (this.slideDir < 0) {
-					bottomX += this.screenInfo.getCenterX() >> 1;
+					bottomX += this.config.getCenterX() >> 1;
 					bottomY -= 30;
 				}
 
@@ -515,7 +515,7 @@ public final class MenuScreen extends GameScreen {
 				break;
 			case 101:
 				GameUtil.fillScreen(gfx, 596039);
-				GameUtil.drawImage(gfx, GameUtil.getImage(new StringBuffer("/jq").append(introIndex).append(".png").toString()), this.screenInfo.getCenterX(), 10, Graphics.HCENTER | Graphics.TOP);
+				GameUtil.drawImage(gfx, GameUtil.getImage(new StringBuffer("/jq").append(introIndex).append(".png").toString()), this.config.getCenterX(), 10, Graphics.HCENTER | Graphics.TOP);
 				this.textPanel.paint(gfx);
 				this.paintButtons(gfx, (byte) 6, (byte) -1);
 		}
@@ -583,7 +583,7 @@ public final class MenuScreen extends GameScreen {
 			this.setState((byte) 3);
 		} else {
 			Image logoImage = GameUtil.getImage(new StringBuffer("/jq").append(introIndex).append(".png").toString());
-			textPanel.layoutText(Backdrop.messages[introIndex], screenInfo.getFont(), 15, logoImage.getHeight() + 25, width - 30, height - logoImage.getHeight() - 25 - 20, 0);
+			textPanel.layoutText(Backdrop.messages[introIndex], config.getFont(), 15, logoImage.getHeight() + 25, width - 30, height - logoImage.getHeight() - 25 - 20, 0);
 			textPanel.startTyping((byte) 1);
 			textPanel.setColor(0xffffff);
 			textPanel.setAlign(0);
@@ -594,7 +594,7 @@ public final class MenuScreen extends GameScreen {
 		Image bg = GameUtil.getImage("/gatebj.png");
 		GameUtil.drawImage(gfx, bg, 0, 0, 0);
 		Image mapTitle = GameUtil.getImage("/gate/gak.png");
-		GameUtil.drawImage(gfx, mapTitle, this.screenInfo.getCenterX(), 10, Graphics.HCENTER | Graphics.TOP);
+		GameUtil.drawImage(gfx, mapTitle, this.config.getCenterX(), 10, Graphics.HCENTER | Graphics.TOP);
 		// Cells are one sixth of the screen width, five to a row, and rows are 58 px apart. For
 		// example, a 240 px screen gives 40 px cells with columns at x = 40, 80, 120, 160, 200.
 		int cellSize = Config.getInstance().getScreenWidth() / 6;
@@ -673,7 +673,7 @@ public final class MenuScreen extends GameScreen {
 
 	private void drawResult(Graphics graphics) {
 		Backdrop.draw(graphics);
-		int centerX = this.screenInfo.getCenterX();
+		int centerX = this.config.getCenterX();
 		Image scoreImg = GameUtil.getImage("/other/result.png");
 		int scoreW = scoreImg.getWidth();
 		int halfH = scoreImg.getHeight() / 2;
@@ -754,7 +754,7 @@ public final class MenuScreen extends GameScreen {
 					this.textPanel = new PagedText();
 				}
 
-				this.textPanel.layoutText(this.screenInfo.getHelpText(), this.screenInfo.getFont(), 25, 45, this.width - 40, this.height - 80, 3);
+				this.textPanel.layoutText(this.config.getHelpText(), this.config.getFont(), 25, 45, this.width - 40, this.height - 80, 3);
 				this.textPanel.setColor(0xffffff);
 				this.textPanel.setAlign(0);
 				break;
@@ -763,7 +763,7 @@ public final class MenuScreen extends GameScreen {
 					this.textPanel = new PagedText();
 				}
 
-				this.textPanel.layoutText(this.screenInfo.getAboutText(), this.screenInfo.getFont(), 25, 45, this.width - 40, this.height - 80, 0);
+				this.textPanel.layoutText(this.config.getAboutText(), this.config.getFont(), 25, 45, this.width - 40, this.height - 80, 0);
 				this.textPanel.setColor(0xffffff);
 				this.textPanel.setAlign(0);
 				break;

@@ -93,11 +93,11 @@ public class PlayTest {
 		Phone.press(Phone.RIGHT);
 		assertEquals(1, field("selectedGate"));
 		Phone.press(Phone.FIRE);
-		assertEquals(1, menu.getSelected());
+		assertEquals(1, menu.getBannerType());
 		Phone.press(Phone.LEFT);
 		assertEquals("the banner takes the keys", 1, field("selectedGate"));
 		Phone.press(Phone.SOFT_LEFT);
-		assertEquals(-1, menu.getSelected());
+		assertEquals(-1, menu.getBannerType());
 		Phone.press(Phone.LEFT);
 		playGate();
 	}
@@ -181,13 +181,13 @@ public class PlayTest {
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE);
-		assertEquals(4, menu.getSelected());
+		assertEquals(4, menu.getBannerType());
 		Phone.press(Phone.SOFT_RIGHT);
-		assertEquals(-1, menu.getSelected());
+		assertEquals(-1, menu.getBannerType());
 		assertEquals(14, menu.phase);
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.FIRE);
 		assertEquals(3, menu.phase);
-		assertNotEquals(4, menu.getSelected());
+		assertNotEquals(4, menu.getBannerType());
 	}
 }
