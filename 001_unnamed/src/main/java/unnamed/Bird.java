@@ -22,14 +22,14 @@ public final class Bird
   private boolean launched = false;
   private int dragX = 0;
   private int dragY = 0;
-  private GameScene world = null;
+  private GameScene scene = null;
   private int stateTimer = 0;
   private int animTick = 0;
   private long elapsedTicks = 0;
   
-  public Bird(GameScene world)
+  public Bird(GameScene scene)
   {
-    this.world = world;
+    this.scene = scene;
     reset();
   }
   
@@ -92,7 +92,7 @@ public final class Bird
   
   public final int getTargetX()
   {
-    // Once launched, the drag offset is measured from the world position, not the drawn one.
+    // Once launched, the drag offset is measured from the scene position, not the drawn one.
     if (this.launched) {
       return this.worldX + this.dragX - MapCamera.scrollX;
     }
@@ -188,7 +188,7 @@ public final class Bird
         }
       }
       if (isOnScreen()) {
-        this.world.addTrailPoint(getScreenX(), getScreenY());
+        this.scene.addTrailPoint(getScreenX(), getScreenY());
       }
       // Motion is the negative of the stored vector, so a pull to the left sends the bird right.
       int dx = -this.pullX;
@@ -226,7 +226,7 @@ public final class Bird
         // bounce.
         this.pullY = (Math.abs(this.pullY) <= 5 ? 0 : -(this.pullY / 2));
       }
-      this.world.collide(this);
+      this.scene.collide(this);
       break;
     }
     case 5: 

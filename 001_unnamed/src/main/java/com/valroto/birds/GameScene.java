@@ -53,7 +53,7 @@ public final class GameScene {
 	 * A gate is one line: its bird types, then code,x for each piece; a piece at the same x as the
 	 * one before it stands on it.
 	 */
-	public final void changeState(int progress) {
+	public final void load(int progress) {
 		if (progress != 0) {
 			return;
 		}

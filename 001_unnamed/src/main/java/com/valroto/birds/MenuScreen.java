@@ -22,11 +22,11 @@ public final class MenuScreen extends GameScreen {
 	private int pauseIndex = 0;
 	private boolean paused = false;
 	public SaveData levelData;
-	private GameScene gateMenu;
+	private GameScene gameScene;
 	private boolean loading = false;
 	private int loadProgress = 0;
 	private int selectedGate = 0;
-	private CloudManager bubbles = null;
+	private CloudManager clouds = null;
 
 	/** -1 = chơi, 0 = thắng, 1 = thua */
 	private int result = -1;
@@ -39,17 +39,17 @@ public final class MenuScreen extends GameScreen {
 
 	public MenuScreen() {
 
-		if (bubbles == null) {
-			bubbles = new CloudManager();
+		if (clouds == null) {
+			clouds = new CloudManager();
 		}
-		bubbles.spawnClouds(10);
+		clouds.spawnClouds(10);
 
 		levelData = SaveData.getInstance();
 
 		// Starts on the sound prompt (7). Either answer then leads to the main menu (3) when not
 		// paused.
 		this.setState((byte) 7);
-		gateMenu = new GameScene(this);
+		gameScene = new GameScene(this);
 	}
 
 	
@@ -58,7 +58,7 @@ public final class MenuScreen extends GameScreen {
 		// those in this mask.
 		boolean handled = phase == 14 & !paused;
 		if (handled && GameUtil.hasFlag(keyCode, 16383)) {
-			gateMenu.handleKey(keyCode);
+			gameScene.handleKey(keyCode);
 			return true;
 		} else {
 			return false;
@@ -169,7 +169,7 @@ public final class MenuScreen extends GameScreen {
 			case 14: {
 				// A banner type of 0 or more means a banner is showing, and it takes the keys
 				// instead of the pause or play handling. Banner 4 is the return-to-main-menu
-				// question, and banner 3 calls changeState with selectedGate. Any other banner
+				// question, and banner 3 calls load with selectedGate. Any other banner
 				// just closes on a select key.
 				if (getBannerType() >= 0) {
 					if (this.getBannerType() == 4) {
@@ -185,7 +185,7 @@ public final class MenuScreen extends GameScreen {
 						}
 					} else if (this.getBannerType() == 3) {
 						if (GameUtil.hasFlag(keyCode, 49184)) {
-							this.gateMenu.changeState(this.selectedGate);
+							this.gameScene.load(this.selectedGate);
 							this.closeBanner();
 						} else if (GameUtil.hasFlag(keyCode, 65536)) {
 							this.closeBanner();
@@ -222,7 +222,7 @@ public final class MenuScreen extends GameScreen {
 					if (GameUtil.hasFlag(keyCode, 32768)) {
 						this.setPaused(true);
 					} else {
-						this.gateMenu.handleKey(keyCode);
+						this.gameScene.handleKey(keyCode);
 					}
 				}
 				return;
@@ -244,10 +244,10 @@ public final class MenuScreen extends GameScreen {
 						this.closeBanner();
 					}
 				} else if (GameUtil.hasFlag(keyCode, 49184)) {
-					// A value of -1 in the unlocked table marks a locked gate. Choosing it only
+					// A best score of -1 marks a locked gate. Choosing it only
 					// shows banner 1 and does not start loading.
-					if (this.levelData.getUnlocked()[this.worldIndex][this.selectedGate] != -1) {
-						this.gateMenu.setLevelIndex(this.selectedGate);
+					if (this.levelData.getBestScores()[this.worldIndex][this.selectedGate] != -1) {
+						this.gameScene.setLevelIndex(this.selectedGate);
 						this.setState((byte) 13);
 					} else {
 						this.showBanner("Màn Chơi Mới", 1);
@@ -279,7 +279,7 @@ public final class MenuScreen extends GameScreen {
 							this.setState((byte) 16);
 						} else {
 							this.selectedGate = this.selectedGate + 1;
-							this.gateMenu.setLevelIndex(this.selectedGate);
+							this.gameScene.setLevelIndex(this.selectedGate);
 							this.setState((byte) 13);
 						}
 					}
@@ -291,7 +291,7 @@ public final class MenuScreen extends GameScreen {
 				if (GameUtil.hasFlag(keyCode, 49184)) {
 					this.setState((byte) 16);
 					this.setOffscreen(true);
-					this.gateMenu.setWorldIndex(this.worldIndex);
+					this.gameScene.setWorldIndex(this.worldIndex);
 				} else if (GameUtil.hasFlag(keyCode, 4112)) {
 					this.worldIndex = (this.worldIndex + 1) % 4;
 					this.slideDir = 1;
@@ -360,7 +360,7 @@ public final class MenuScreen extends GameScreen {
 					Image cover = GameUtil.getImage("/cover.png");
 					GameUtil.drawImage(gfx, cover, 0, 0, 0);
 
-					bubbles.updateClouds(gfx);
+					clouds.updateClouds(gfx);
 
 					int menuY = height - 35;
 					Image menuBg = GameUtil.getImage("/fontbg.png");
@@ -665,7 +665,7 @@ public final class MenuScreen extends GameScreen {
 				yPos += 45;
 			}
 		} else {
-			this.gateMenu.paint(gfx);
+			this.gameScene.paint(gfx);
 			this.paintButtons(gfx, (byte) 2, (byte) -1);
 		}
 
@@ -689,13 +689,13 @@ public final class MenuScreen extends GameScreen {
 		// 2 appear only on a win.
 		int wordH = wordImg.getHeight() / 3;
 		GameUtil.drawRegion(graphics, wordImg, 0, wordH, wordW, wordH, 0, centerX, fontY, Graphics.VCENTER | Graphics.RIGHT);
-		GameUtil.drawNumber(graphics, GameUtil.getImage("/other/other7.png"), false, this.gateMenu.getScore(), centerX + 5, fontY, Graphics.VCENTER | Graphics.LEFT);
+		GameUtil.drawNumber(graphics, GameUtil.getImage("/other/other7.png"), false, this.gameScene.getScore(), centerX + 5, fontY, Graphics.VCENTER | Graphics.LEFT);
 		if (this.result == 0) {
 			GameUtil.drawRegion(graphics, wordImg, 0, 0, wordW, wordH, 0, centerX, fontY - wordH, Graphics.VCENTER | Graphics.RIGHT);
-			GameUtil.drawNumber(graphics, GameUtil.getImage("/other/other7.png"), false, this.levelData.getUnlocked()[this.worldIndex][this.selectedGate], centerX + 5, fontY - wordH, Graphics.VCENTER | Graphics.LEFT);
+			GameUtil.drawNumber(graphics, GameUtil.getImage("/other/other7.png"), false, this.levelData.getBestScores()[this.worldIndex][this.selectedGate], centerX + 5, fontY - wordH, Graphics.VCENTER | Graphics.LEFT);
 			GameUtil.drawRegion(graphics, wordImg, 0, wordH + wordH, wordW, wordH, 0, centerX, fontY + wordH, Graphics.VCENTER | Graphics.RIGHT);
 
-			for (int s = 0; s < this.gateMenu.getStars(); ++s) {
+			for (int s = 0; s < this.gameScene.getStars(); ++s) {
 				GameUtil.drawImage(graphics, GameUtil.getImage("/star.png"), centerX + 5 + s * 10, fontY + wordH, Graphics.VCENTER | Graphics.LEFT);
 			}
 		}
@@ -775,7 +775,7 @@ public final class MenuScreen extends GameScreen {
 				this.setPaused(false);
 				break;
 			case 16:
-				this.gateStatus = this.levelData.getUnlocked()[this.worldIndex];
+				this.gateStatus = this.levelData.getBestScores()[this.worldIndex];
 				this.gateStars = this.levelData.getBestStars()[this.worldIndex];
 				break;
 			case 18:
@@ -797,10 +797,10 @@ public final class MenuScreen extends GameScreen {
 	public final void update() {
 		switch (phase) {
 			case 13:
-				// Each tick passes the current percentage to changeState, then adds 10. From a
+				// Each tick passes the current percentage to load, then adds 10. From a
 				// reset to 0 this takes 11 ticks (0, 10, ... 100), and the tick that sees 100
 				// switches to play (14).
-				gateMenu.changeState(loadProgress);
+				gameScene.load(loadProgress);
 				if (loadProgress >= 100) {
 					loadProgress = 100;
 					setState((byte) 14);
@@ -812,7 +812,7 @@ public final class MenuScreen extends GameScreen {
 				if (paused) {
 					break;
 				}
-				gateMenu.update();
+				gameScene.update();
 		}
 	}
 

@@ -20,7 +20,7 @@ public final class SaveData {
 	private static final String STORE_NAME = "birds_progress";
 	private static SaveData instance = null;
 
-	private int[][] unlocked = new int[4][18];
+	private int[][] bestScores = new int[4][18];
 	private int[][] bestStars = new int[4][18];
 
 	public static SaveData getInstance() {
@@ -34,18 +34,18 @@ public final class SaveData {
 	 * Reads the store; with no record yet only the first gate of each world is open.
 	 */
 	SaveData() {
-		for (int world = 0; world < unlocked.length; world++) {
-			for (int gate = 1; gate < unlocked[world].length; gate++) {
-				unlocked[world][gate] = -1;
+		for (int world = 0; world < bestScores.length; world++) {
+			for (int gate = 1; gate < bestScores[world].length; gate++) {
+				bestScores[world][gate] = -1;
 			}
 		}
 		try {
 			RecordStore rs = RecordStore.openRecordStore(STORE_NAME, true);
 			if (rs.getNumRecords() > 0) {
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
-				for (int world = 0; world < unlocked.length; world++) {
-					for (int gate = 0; gate < unlocked[world].length; gate++) {
-						unlocked[world][gate] = in.readInt();
+				for (int world = 0; world < bestScores.length; world++) {
+					for (int gate = 0; gate < bestScores[world].length; gate++) {
+						bestScores[world][gate] = in.readInt();
 						bestStars[world][gate] = in.readInt();
 					}
 				}
@@ -59,8 +59,8 @@ public final class SaveData {
 		}
 	}
 
-	public final int[][] getUnlocked() {
-		return unlocked;
+	public final int[][] getBestScores() {
+		return bestScores;
 	}
 
 	public final int[][] getBestStars() {
@@ -71,17 +71,17 @@ public final class SaveData {
 	 * Keeps the better score and stars of a won gate, opens the next gate and saves it all.
 	 */
 	public final void saveWin(int world, int gate, int score, int stars) {
-		unlocked[world][gate] = Math.max(unlocked[world][gate], score);
+		bestScores[world][gate] = Math.max(bestScores[world][gate], score);
 		bestStars[world][gate] = Math.max(bestStars[world][gate], stars);
-		if (gate + 1 < unlocked[world].length && unlocked[world][gate + 1] == -1) {
-			unlocked[world][gate + 1] = 0;
+		if (gate + 1 < bestScores[world].length && bestScores[world][gate + 1] == -1) {
+			bestScores[world][gate + 1] = 0;
 		}
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
-			for (int w = 0; w < unlocked.length; w++) {
-				for (int g = 0; g < unlocked[w].length; g++) {
-					out.writeInt(unlocked[w][g]);
+			for (int w = 0; w < bestScores.length; w++) {
+				for (int g = 0; g < bestScores[w].length; g++) {
+					out.writeInt(bestScores[w][g]);
 					out.writeInt(bestStars[w][g]);
 				}
 			}

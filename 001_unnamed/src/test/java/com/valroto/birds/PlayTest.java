@@ -37,7 +37,7 @@ public class PlayTest {
 	}
 
 	private static GameScene scene() throws Exception {
-		return (GameScene) Phone.field(MenuScreen.class, "gateMenu").get(menu);
+		return (GameScene) Phone.field(MenuScreen.class, "gameScene").get(menu);
 	}
 
 	private static Bird bird() throws Exception {
@@ -129,22 +129,22 @@ public class PlayTest {
 		int score = scene().getScore();
 		int stars = scene().getStars();
 		assertTrue(stars >= 1 && stars <= 3);
-		assertEquals(score, SaveData.getInstance().getUnlocked()[0][0]);
+		assertEquals(score, SaveData.getInstance().getBestScores()[0][0]);
 		assertEquals(stars, SaveData.getInstance().getBestStars()[0][0]);
-		assertEquals(0, SaveData.getInstance().getUnlocked()[0][1]);
+		assertEquals(0, SaveData.getInstance().getBestScores()[0][1]);
 		// a gate's state survives a restart: the store read anew
 		SaveData restarted = new SaveData();
-		assertEquals(score, restarted.getUnlocked()[0][0]);
+		assertEquals(score, restarted.getBestScores()[0][0]);
 		assertEquals(stars, restarted.getBestStars()[0][0]);
-		assertEquals(0, restarted.getUnlocked()[0][1]);
-		assertEquals(-1, restarted.getUnlocked()[0][2]);
+		assertEquals(0, restarted.getBestScores()[0][1]);
+		assertEquals(-1, restarted.getBestScores()[0][2]);
 		Phone.press(Phone.SOFT_LEFT);
 		assertEquals(1, field("selectedGate"));
 		Phone.waitFor(() -> menu.phase == 14);
 		wasteBirds();
 		assertEquals(20, menu.phase);
 		assertEquals(1, menu.getResult());
-		assertEquals(0, SaveData.getInstance().getUnlocked()[0][1]);
+		assertEquals(0, SaveData.getInstance().getBestScores()[0][1]);
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitFor(() -> menu.phase == 14);
 		assertEquals(1, field("selectedGate"));

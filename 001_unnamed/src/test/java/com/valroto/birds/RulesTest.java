@@ -34,7 +34,7 @@ public class RulesTest {
 	private static Bird loadGate(int gate) throws Exception {
 		scene.setWorldIndex(0);
 		scene.setLevelIndex(gate);
-		scene.changeState(0);
+		scene.load(0);
 		return (Bird) Phone.field(GameScene.class, "bird").get(scene);
 	}
 
@@ -43,15 +43,15 @@ public class RulesTest {
 		SaveData save = new SaveData();
 		save.saveWin(3, 0, 900, 2);
 		save.saveWin(3, 0, 500, 1);
-		assertEquals(900, save.getUnlocked()[3][0]);
+		assertEquals(900, save.getBestScores()[3][0]);
 		assertEquals(2, save.getBestStars()[3][0]);
-		assertEquals(0, save.getUnlocked()[3][1]);
-		assertEquals(-1, save.getUnlocked()[3][2]);
+		assertEquals(0, save.getBestScores()[3][1]);
+		assertEquals(-1, save.getBestScores()[3][2]);
 		save.saveWin(3, 1, 700, 3);
 		save.saveWin(3, 0, 800, 1);
-		assertEquals("an open gate keeps its best score", 700, save.getUnlocked()[3][1]);
+		assertEquals("an open gate keeps its best score", 700, save.getBestScores()[3][1]);
 		save.saveWin(3, 17, 300, 1);
-		assertEquals(300, new SaveData().getUnlocked()[3][17]);
+		assertEquals(300, new SaveData().getBestScores()[3][17]);
 	}
 
 	@Test
