@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Startup sequence driven once per frame by updateLogo: first a sound prompt (STAGE_LOGO), then
- * the logo animation (STAGE_PRESS_FIRE). updateLogo returns true only when the animation has
- * finished.
+ * Startup sequence driven once per frame by updateLogo: first a sound prompt
+ * (STAGE_SOUND_PROMPT), then the logo animation (STAGE_LOGO_ANIMATION). updateLogo returns true
+ * only when the animation has finished.
  */
 public abstract class LogoScreen{
 	// 分页文本，用于显示游戏推广信息
@@ -23,8 +23,8 @@ public abstract class LogoScreen{
 	private int logoIndex = 0;
 	private int stageTimer = 0;
 	private Image[] logoImages = new Image[3];
-	private final byte STAGE_LOGO = 110;
-	private final byte STAGE_PRESS_FIRE = 111;
+	private final byte STAGE_SOUND_PROMPT = 110;
+	private final byte STAGE_LOGO_ANIMATION = 111;
 	
 	public LogoScreen() {
 		screenWidth = config.getScreenWidth();
@@ -102,7 +102,7 @@ public abstract class LogoScreen{
 	}
 	
 	public final void handleKey(int keyState) {
-		if (stage != STAGE_LOGO) {
+		if (stage != STAGE_SOUND_PROMPT) {
 			return;
 		}
 		// Keys are ignored until the prompt has been up for 10 frames, the same threshold
@@ -120,18 +120,18 @@ public abstract class LogoScreen{
 			}
 			logoIndex = 0;
 			stageTimer = 0;
-			stage = STAGE_PRESS_FIRE;
+			stage = STAGE_LOGO_ANIMATION;
 		// 选择关闭声音
 		} else if (GameUtil.hasFlag(keyState, 65536)) {
 			Config.getAudioPlayer().setEnabled(false);
 			logoIndex = 0;
 			stageTimer = 0;
-			stage = STAGE_PRESS_FIRE;
+			stage = STAGE_LOGO_ANIMATION;
 		}
 	}
 	
 	public final boolean updateLogo(Graphics g, boolean enableSound) {
-		if (stage == STAGE_LOGO) {
+		if (stage == STAGE_SOUND_PROMPT) {
 			// 始终询问是否开启声音
 			int askSound = 1;
 			GameUtil.fillScreen(g, 0);
@@ -150,24 +150,24 @@ public abstract class LogoScreen{
 			}
 			if (askSound == 0) {
 				stageTimer = 0;
-				stage = STAGE_PRESS_FIRE;
+				stage = STAGE_LOGO_ANIMATION;
 			} else {
 				// Bottom edge of the prompt: 7 px above no.png, which sits 2 px above the screen
 				// bottom. With height 320 and a 20 px no.png this is 293.
-				int tmp = (screenHeight - GameUtil.getImage("/bbx/no.png").getHeight()) - 7;
+				int promptBottom = (screenHeight - GameUtil.getImage("/bbx/no.png").getHeight()) - 7;
 				GameUtil.drawImage(g, GameUtil.getImage("/bbx/soundask.png"),
-						config.getCenterX(), tmp, Graphics.HCENTER | Graphics.BOTTOM);
+						config.getCenterX(), promptBottom, Graphics.HCENTER | Graphics.BOTTOM);
 				Image line = GameUtil.getImage("/bbx/xian.png");
 				if (line != null) {
 					g.drawImage(GameUtil.getImage("/bbx/xian.png"),
-							0, tmp + 3, Graphics.LEFT | Graphics.BOTTOM);
+							0, promptBottom + 3, Graphics.LEFT | Graphics.BOTTOM);
 				} else {
 					g.setColor(0xb9cdcc);
-					g.drawLine(0, tmp + 1, screenWidth, tmp + 1);
+					g.drawLine(0, promptBottom + 1, screenWidth, promptBottom + 1);
 					g.setColor(0x0588c0);
-					g.drawLine(0, tmp + 2, screenWidth, tmp + 2);
+					g.drawLine(0, promptBottom + 2, screenWidth, promptBottom + 2);
 					g.setColor(0x11405f);
-					g.drawLine(0, tmp + 3, screenWidth, tmp + 3);
+					g.drawLine(0, promptBottom + 3, screenWidth, promptBottom + 3);
 				}
 				if (Config.getInstance().isSoundMuted()) {
 					GameUtil.drawImage(g, GameUtil.getImage("/bbx/no.png"),
@@ -242,13 +242,13 @@ public abstract class LogoScreen{
 				}
 				// Spacing of the side slots from the centre. For width 240 it is 71, giving slot x
 				// positions 49, 120 and 191.
-				int tmpX = ((screenWidth == 240 || (screenWidth >= 360)) ? 71 : 51);
+				int slotSpacing = ((screenWidth == 240 || (screenWidth >= 360)) ? 71 : 51);
 				GameUtil.drawImage(g, logoImages[0],
-						(screenWidth >> 1) - tmpX, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+						(screenWidth >> 1) - slotSpacing, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				GameUtil.drawImage(g, logoImages[1],
 						screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				GameUtil.drawImage(g, logoImages[2],
-						((screenWidth >> 1) + tmpX), screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+						((screenWidth >> 1) + slotSpacing), screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				// The && short-circuits, so stageTimer counts only in case 2. It restarts from 0
 				// when case 1 ends, so the final arrangement holds for about 10 frames before the
 				// sequence ends.

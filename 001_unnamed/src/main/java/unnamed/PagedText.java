@@ -53,7 +53,7 @@ public final class PagedText {
 	/**
 	 * 向后滚动一行
 	 */
-	public final void advanceTyping() {
+	public final void scrollUp() {
 		// In typing modes, scrolling also restarts the reveal at the left of the current row.
 		switch (mode) {
 			case 2:
@@ -136,23 +136,23 @@ public final class PagedText {
 		this.font = font;
 		// 行高为字体高度
 		lineHeight = font.getHeight();
-		String tmp2 = "";
-		String tmp = "";
+		String lineWithChar = "";
+		String lineBeforeChar = "";
 		// 文本行数
 		lineCount = 0;
 		// 实际分页后的行数
 		this.lines = new Vector(5, 2);
 		int startIndex = 0;
 		char ch;
-		// tmp2 includes ch and tmp excludes it. When ch reaches the width, the line ends before ch
-		// and ch starts the next line. A '\n' ends the line and is dropped. Empty text adds no
-		// lines.
+		// lineWithChar includes ch and lineBeforeChar excludes it. When ch reaches the width, the
+		// line ends before ch and ch starts the next line. A '\n' ends the line and is dropped.
+		// Empty text adds no lines.
 		for (int i = 0; i < this.text.length(); ++i) {
 			ch = this.text.charAt(i);
-			tmp2 = this.text.substring(startIndex, i + 1);
-			tmp = this.text.substring(startIndex, i);
-			if (ch == '\n' || font.stringWidth(tmp2) >= this.width) {
-				this.lines.addElement(tmp);
+			lineWithChar = this.text.substring(startIndex, i + 1);
+			lineBeforeChar = this.text.substring(startIndex, i);
+			if (ch == '\n' || font.stringWidth(lineWithChar) >= this.width) {
+				this.lines.addElement(lineBeforeChar);
 				if (ch == '\n') {
 					startIndex = i + 1;
 				} else {
@@ -189,7 +189,7 @@ public final class PagedText {
 		int clipY = g.getClipY();
 		int clipWidth = g.getClipWidth();
 		int clipHeight = g.getClipHeight();
-		String tmp = null;
+		String line = null;
 		int i = 0;
 		
 		switch (mode) {
@@ -217,33 +217,33 @@ public final class PagedText {
 				}
 				// Mode 1 reveals one CJK glyph width per paint; mode 2 reveals a whole line at
 				// once.
-				int tmpFontWidth;
+				int revealStep;
 				if (mode == 1) {
-					tmpFontWidth = font.stringWidth("九");
+					revealStep = font.stringWidth("九");
 				} else {
-					tmpFontWidth = width;
+					revealStep = width;
 				}
 				// 二、显示当前行的部分文本
 				if (curX != width) {
 					if (i < lines.size()) {
-						int htmp = height - curY;
+						int remainingHeight = height - curY;
 						// The clip widens with curX, showing the line left to right, and is at
 						// least one line tall.
-						g.setClip(x, y + curY, curX, htmp < (lineHeight) ? lineHeight : htmp);
+						g.setClip(x, y + curY, curX, remainingHeight < (lineHeight) ? lineHeight : remainingHeight);
 						g.setColor(color);
 						g.setFont(font);
-						tmp = (String) lines.elementAt(i);
+						line = (String) lines.elementAt(i);
 						switch (align) {
 							case 1:
-								g.drawString(tmp, x + width, y + curY, Graphics.RIGHT | Graphics.TOP);
+								g.drawString(line, x + width, y + curY, Graphics.RIGHT | Graphics.TOP);
 								break;
 							case 2:
-								g.drawString(tmp, x + (width >> 1), y + curY, Graphics.HCENTER | Graphics.TOP);
+								g.drawString(line, x + (width >> 1), y + curY, Graphics.HCENTER | Graphics.TOP);
 								break;
 							default:
-								g.drawString(tmp, x, y + curY, 0);
+								g.drawString(line, x, y + curY, 0);
 						}
-						curX += tmpFontWidth;
+						curX += revealStep;
 						if (curX >= width) {
 							// 显示完一行则跳转下一行
 							if (i + 1 == lines.size()) {
@@ -251,7 +251,7 @@ public final class PagedText {
 								curY = height;
 							} else {
 								// Moves down only if the next line fits entirely. Otherwise the
-								// reveal waits on this row until advanceTyping resets curX.
+								// reveal waits on this row until scrollUp resets curX.
 								if (curY + (lineHeight + lineGap) * 2 <= height) {
 									// 下一行没有超出显示区域，才能跳到下一行
 									// 所以先判断一下
@@ -272,14 +272,14 @@ public final class PagedText {
 	}
 	
 	private void paintAll(Graphics g) {
-		int tmp;
+		int lineIndex;
 		g.setClip(x, y, width, height);
 		g.setColor(color);
 		g.setFont(font);
-		tmp = firstLine;
-		while (tmp < lines.size()) {
-			paintLine(g, (String) lines.elementAt(tmp), tmp);
-			++tmp;
+		lineIndex = firstLine;
+		while (lineIndex < lines.size()) {
+			paintLine(g, (String) lines.elementAt(lineIndex), lineIndex);
+			++lineIndex;
 		}
 	}
 	
@@ -289,22 +289,22 @@ public final class PagedText {
 	}
 	
 	/**
-	 * len is the line index; its y offset counts from firstLine.
+	 * The line's y offset counts from firstLine.
 	 */
-	private void paintLine(Graphics g, String text, int len) {
+	private void paintLine(Graphics g, String text, int lineIndex) {
 		switch (align) {
 			case 1:
 				g.drawString(text, x + width,
-						y + (len - firstLine) * (lineHeight + lineGap),
+						y + (lineIndex - firstLine) * (lineHeight + lineGap),
 						Graphics.RIGHT | Graphics.TOP);
 				break;
 			case 2:
 				g.drawString(text, x + (width >> 1),
-						y + (len - firstLine) * (lineHeight + lineGap),
+						y + (lineIndex - firstLine) * (lineHeight + lineGap),
 						Graphics.HCENTER | Graphics.TOP);
 				break;
 			default:
-				g.drawString(text, x, y + (len - firstLine) * (lineHeight + lineGap),
+				g.drawString(text, x, y + (lineIndex - firstLine) * (lineHeight + lineGap),
 						0);
 				break;
 		}

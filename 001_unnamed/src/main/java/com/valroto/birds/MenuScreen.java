@@ -122,7 +122,7 @@ public final class MenuScreen extends GameScreen {
 			}
 			case 4:
 				if (GameUtil.hasFlag(keyCode, 1028)) {
-					textPanel.advanceTyping();
+					textPanel.scrollUp();
 				} else if (GameUtil.hasFlag(keyCode, 2304)) {
 					textPanel.scrollDown();
 				} else if (GameUtil.hasFlag(keyCode, 65536)) {
@@ -139,7 +139,7 @@ public final class MenuScreen extends GameScreen {
 				return;
 			case 5:
 				if (GameUtil.hasFlag(keyCode, 1028)) {
-					textPanel.advanceTyping();
+					textPanel.scrollUp();
 				} else if (GameUtil.hasFlag(keyCode, 2304)) {
 					textPanel.scrollDown();
 				} else if (GameUtil.hasFlag(keyCode, 65536)) {
