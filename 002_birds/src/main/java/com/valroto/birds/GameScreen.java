@@ -57,17 +57,17 @@ public final class GameScreen extends GameCanvas {
                 int y = 42;
                 // One sixth of the screen width per column. For example, 480 px gives 80 px steps
                 // and touch boxes 78 px wide.
-                int gatewgap = Resources.getInstance().getScreenWidth() / 6;
+                int columnWidth = Resources.getInstance().getScreenWidth() / 6;
                 // 18 levels, five per row
                 for (int i = 0; i < 18; i++) {
-                    GameCanvas.addTouchArea(16416, x, y, gatewgap - 2, 46);
+                    GameCanvas.addTouchArea(16416, x, y, columnWidth - 2, 46);
                     // Every fifth level wraps to a new row 49 px lower, so the 18 levels lay out
                     // as rows of 5, 5, 5 and 3.
                     if (i % 5 == 4) {
                         x = 87;
                         y += 49;
                     } else {
-                        x += gatewgap;
+                        x += columnWidth;
                     }
                 }
                 break;
@@ -474,13 +474,13 @@ public final class GameScreen extends GameCanvas {
                 Util.drawImage(gg, image, (width - frameW) / 2, 155, 0);
 
                 image = Util.loadImage("/process1.png");
-                int k = image.getWidth();
-                int x = (width - k) / 2;
-                // The fill width scales with progress over k - 2 pixels. Multiplying before
-                // dividing keeps the precision: with k = 102 and 50% the fill is 50 px.
+                int barTotalW = image.getWidth();
+                int x = (width - barTotalW) / 2;
+                // The fill width scales with progress over barTotalW - 2 pixels. Multiplying before
+                // dividing keeps the precision: with barTotalW = 102 and 50% the fill is 50 px.
                 Util.drawRegion(gg, image,
                         0, 0,
-                        loadProgress * (k - 2) / 100, image.getHeight(),
+                        loadProgress * (barTotalW - 2) / 100, image.getHeight(),
                         0,
                         x, 155, 0);
                 // 显示进度百分比
@@ -505,13 +505,13 @@ public final class GameScreen extends GameCanvas {
                 drawResult(gg);
                 break;
             case 23:
-                drawCommonMenuForeground(gg);
+                drawFishList(gg);
                 break;
             case 29: {
                 drawCommonForeground(gg);
-                int moveDelta = resources.getCenterX();
+                int centerX = resources.getCenterX();
                 Util.drawImage(gg, Util.loadImage("/gate/chooselevel.png"),
-                        moveDelta, 10,
+                        centerX, 10,
                         Graphics.HCENTER | Graphics.TOP);
 
                 for (int i = 0; i < Stage.WORLD_POSITIONS.length; i++) {
@@ -548,7 +548,7 @@ public final class GameScreen extends GameCanvas {
         flushBuffer(this.g);
     }
 
-    private void drawCommonMenuForeground(Graphics g) {
+    private void drawFishList(Graphics g) {
         drawCommonForeground(g);
         int fishDY = 35;
         g.setColor(0x4356a5);
@@ -560,8 +560,8 @@ public final class GameScreen extends GameCanvas {
         // column, and the row height is a third of height - 60.
         int dx = (width - 15 - 15) / 4;
         int dy = (height - 60) / 3;
-        int fishDX1;
-        int fishDX = fishDX1 = 15 + dx / 2;
+        int rowStartX;
+        int fishDX = rowStartX = 15 + dx / 2;
         fishDY += 20;
         // Post-increment compares the old value, so fishFrame cycles through 0..100.
         if (fishFrame++ == 100) {
@@ -592,7 +592,7 @@ public final class GameScreen extends GameCanvas {
 
             // After every fourth fish the position returns to the first column, one row down.
             if (i % 4 == 3) {
-                fishDX = fishDX1;
+                fishDX = rowStartX;
                 fishDY += dy;
             } else {
                 fishDX += dx;
@@ -634,7 +634,7 @@ public final class GameScreen extends GameCanvas {
         // Columns are a sixth of the screen width apart, and rows are 58 px apart, five levels per
         // row.
         int stageItemW = Resources.getInstance().getScreenWidth() / 6;
-        int px = stageItemW;
+        int startX = stageItemW;
         int gx = stageItemW;
         int gy = 65;
         for (int i = 0; i < 18; i++) {
@@ -672,7 +672,7 @@ public final class GameScreen extends GameCanvas {
             }
 
             if (i % 5 == 4) {
-                gx = px;
+                gx = startX;
                 gy += 58;
             } else {
                 gx += stageItemW;
@@ -720,69 +720,69 @@ public final class GameScreen extends GameCanvas {
 
     private void drawResult(Graphics g) {
         Stage.drawBackground(g);
-        int moveDelta = resources.getCenterX();
+        int centerX = resources.getCenterX();
         // 结果
-        Image eventResult1 = Util.loadImage("/other/result.png");
-        int w = eventResult1.getWidth();
+        Image resultImage = Util.loadImage("/other/result.png");
+        int w = resultImage.getWidth();
         // word.png has three rows. Row 1 labels the current score, row 0 labels the stored level
         // score and row 2 labels the stars, and each sits right of centre beside its value.
-        int h = eventResult1.getHeight() / 2;
-        Util.drawRegion(g, eventResult1,
+        int h = resultImage.getHeight() / 2;
+        Util.drawRegion(g, resultImage,
                 0, resultState * h, w, h,
                 0,
-                moveDelta, 100,
+                centerX, 100,
                 Graphics.HCENTER | Graphics.BOTTOM);
 
-        Image ui7 = Util.loadImage("/banner.png");
-        int dy = 100 + ui7.getHeight() / 2;
-        Util.drawImage(g, ui7, moveDelta, dy, Graphics.HCENTER | Graphics.VCENTER);
+        Image scoreBanner = Util.loadImage("/banner.png");
+        int dy = 100 + scoreBanner.getHeight() / 2;
+        Util.drawImage(g, scoreBanner, centerX, dy, Graphics.HCENTER | Graphics.VCENTER);
 
-        Image eventResult2 = Util.loadImage("/other/word.png");
-        w = eventResult2.getWidth();
-        h = eventResult2.getHeight() / 3;
-        Util.drawRegion(g, eventResult2,
+        Image wordImage = Util.loadImage("/other/word.png");
+        w = wordImage.getWidth();
+        h = wordImage.getHeight() / 3;
+        Util.drawRegion(g, wordImage,
                 0, h, w, h,
                 0,
-                moveDelta, dy,
+                centerX, dy,
                 Graphics.RIGHT | Graphics.VCENTER);
         Util.drawNumber(g, Util.loadImage("/other/other7.png"), false,
                 menuView.getScore(),
-                moveDelta + 5, dy,
+                centerX + 5, dy,
                 Graphics.LEFT | Graphics.VCENTER);
 
         // The stored score and the stars are shown only for resultState 0.
         if (resultState == 0) {
-            Util.drawRegion(g, eventResult2,
+            Util.drawRegion(g, wordImage,
                     0, 0, w, h,
                     0,
-                    moveDelta, dy - h,
+                    centerX, dy - h,
                     Graphics.RIGHT | Graphics.VCENTER);
             Util.drawNumber(g, Util.loadImage("/other/other7.png"), false,
                     levelData.getScores()[worldIndex][levelIndex],
-                    moveDelta + 5, dy - h,
+                    centerX + 5, dy - h,
                     Graphics.LEFT | Graphics.VCENTER);
-            Util.drawRegion(g, eventResult2,
+            Util.drawRegion(g, wordImage,
                     0, h + h, w, h,
                     0,
-                    moveDelta, dy + h,
+                    centerX, dy + h,
                     Graphics.RIGHT | Graphics.VCENTER);
 
             for (int i = 0; i < menuView.getStars(); i++) {
                 Util.drawImage(g, Util.loadImage("/star.png"),
-                        moveDelta + 5 + i * 10,
+                        centerX + 5 + i * 10,
                         dy + h,
                         Graphics.LEFT | Graphics.VCENTER);
             }
         }
-        Image ui5 = Util.loadImage("/banner.png");
+        Image buttonBanner = Util.loadImage("/banner.png");
         // The two buttons sit at the left and right edges of the banner, just below its centre
         // line.
-        int buttonY = dy + ui5.getHeight() / 2;
+        int buttonY = dy + buttonBanner.getHeight() / 2;
         Util.drawImage(g, Util.loadImage("/other/ui0.png"),
-                moveDelta - ui5.getWidth() / 2, buttonY,
+                centerX - buttonBanner.getWidth() / 2, buttonY,
                 Graphics.LEFT | Graphics.VCENTER);
         Util.drawImage(g, Util.loadImage("/other/ui1.png"),
-                moveDelta + ui5.getWidth() / 2, buttonY,
+                centerX + buttonBanner.getWidth() / 2, buttonY,
                 Graphics.RIGHT | Graphics.VCENTER);
     }
 
@@ -793,11 +793,11 @@ public final class GameScreen extends GameCanvas {
         // together.
         int offset = Util.random(-1, 1);
         // menujt.png holds the left arrow in its left half and the right arrow in its right half.
-        int dw = arrow.getWidth() >> 1;
-        Util.drawRegion(g, arrow, 0, 0, dw, arrow.getHeight(), 0,
+        int halfWidth = arrow.getWidth() >> 1;
+        Util.drawRegion(g, arrow, 0, 0, halfWidth, arrow.getHeight(), 0,
                 px - w / 2 + offset, py,
                 Graphics.HCENTER | Graphics.VCENTER);
-        Util.drawRegion(g, arrow, dw, 0, dw, arrow.getHeight(), 0,
+        Util.drawRegion(g, arrow, halfWidth, 0, halfWidth, arrow.getHeight(), 0,
                 px + w / 2 - offset, py,
                 Graphics.HCENTER | Graphics.VCENTER);
     }
@@ -805,8 +805,8 @@ public final class GameScreen extends GameCanvas {
     private static void drawMenuItem(Graphics g, int menuType, int px, int py) {
         Image menuItem = Util.loadImage("/menuf.png");
         // menuf.png stacks seven labels. menuType picks the row, so it must stay in 0..6.
-        int dh = menuItem.getHeight() / 7;
-        Util.drawRegion(g, menuItem, 0, dh * menuType, menuItem.getWidth(), dh,
+        int rowHeight = menuItem.getHeight() / 7;
+        Util.drawRegion(g, menuItem, 0, rowHeight * menuType, menuItem.getWidth(), rowHeight,
                 0, px, py, Graphics.HCENTER | Graphics.VCENTER);
     }
 
@@ -819,13 +819,13 @@ public final class GameScreen extends GameCanvas {
             setState((byte) 3);
             return;
         }
-        Image ui2 = Util.loadImage("/jq" + storyFrame + ".png");
+        Image storyImage = Util.loadImage("/jq" + storyFrame + ".png");
         // The text box sits below the picture: top at picture height + 25, height = screen height
         // - picture height - 45, leaving 20 px at the bottom.
         textView.setText(Stage.STORY_TEXTS[storyFrame],
                 resources.getFont(),
-                15, ui2.getHeight() + 25,
-                width - 30, height - ui2.getHeight() - 25 - 20,
+                15, storyImage.getHeight() + 25,
+                width - 30, height - storyImage.getHeight() - 25 - 20,
                 0);
         textView.setScrollMode((byte) 1);
         textView.setColor(0xffffff);
