@@ -28,7 +28,6 @@ public interface PieceData {
 	
 	
 	static int[][] initPieceSizes() {
-		int [] r1 = {1, 1, 1, 1, 1, 1, 1, 1};
 		int[][] p =  {{1, 1},
 				{2, 1},
 				{3, 1},

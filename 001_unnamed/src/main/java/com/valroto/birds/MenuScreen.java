@@ -582,8 +582,8 @@ public final class MenuScreen extends GameScreen {
 			introIndex = Backdrop.messages.length - 1;
 			this.setState((byte) 3);
 		} else {
-			Image logoImage = GameUtil.getImage(new StringBuffer("/jq").append(introIndex).append(".png").toString());
-			textPanel.layoutText(Backdrop.messages[introIndex], config.getFont(), 15, logoImage.getHeight() + 25, width - 30, height - logoImage.getHeight() - 25 - 20, 0);
+			Image storyImage = GameUtil.getImage(new StringBuffer("/jq").append(introIndex).append(".png").toString());
+			textPanel.layoutText(Backdrop.messages[introIndex], config.getFont(), 15, storyImage.getHeight() + 25, width - 30, height - storyImage.getHeight() - 25 - 20, 0);
 			textPanel.startTyping((byte) 1);
 			textPanel.setColor(0xffffff);
 			textPanel.setAlign(0);
