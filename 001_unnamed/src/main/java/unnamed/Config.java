@@ -78,7 +78,7 @@ public final class Config {
 	// 游戏屏幕宽度设置
 	public final int getScreenWidth() {
 		// Throws until a positive width is set, so LogoScreen must not be built before
-		// setDefaultSize.
+		// setScreenWidth.
 		if (screenWidth <= 0) {
 			throw new IllegalStateException("Config.getWidth():" +
 					"还没有设置游戏屏幕或者设置参数错误！");
@@ -88,7 +88,7 @@ public final class Config {
 	/**
 	 * Width is set to 240 and centerX to its half, 120.
 	 */
-	public final void setDefaultSize(int width) {
+	public final void setScreenWidth(int width) {
 		screenWidth = 240;
 		centerX = 120;
 	}
@@ -100,7 +100,7 @@ public final class Config {
 	/**
 	 * Height is set to 320 and centerY to its half, 160.
 	 */
-	public final void setLargeSize(int height) {
+	public final void setScreenHeight(int height) {
 		screenHeight = 320;
 		centerY = 160;
 	}

@@ -19,8 +19,8 @@ public final class GameMidlet extends MIDlet {
 		if (gameLoop != null) {
 			return;
 		}
-		Config.getInstance().setDefaultSize(240);
-		Config.getInstance().setLargeSize(320);
+		Config.getInstance().setScreenWidth(240);
+		Config.getInstance().setScreenHeight(320);
 		gameLoop = new GameCanvas(this);
 		MenuScreen menu = new MenuScreen();
 		menu.setState((byte) 1);
